@@ -4,73 +4,66 @@ import com.lorvarel.utilidades.LocalizadorServicios;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 
 import javax.naming.NamingException;
 import javax.sql.DataSource;
 
 /**
  * Conexion a la base de datos de la aplicacion. The DataSource is looked up once, through the
- * server's JNDI; every connection handed out is kept, so that commit, rollback and cerrar act on
- * all of them (callers ask for a connection on each query and do not close it).
+ * server's JNDI. Callers ask for a connection on each query and do not close it, so each
+ * ConexionBD keeps one connection with autocommit and one without, hands the same one again
+ * (a new one once it was closed), and commit, rollback and cerrar act on them.
  */
 public class ConexionBD {
 
 	public static final String DATASOURCE = "jdbc/lorvarel";
 
 	private DataSource ds;
-	private List conexiones = new ArrayList();
+	private Connection conexion;
+	private Connection conexionNoCommit;
 
 	public ConexionBD() throws NamingException {
 		ds = new LocalizadorServicios().getDataSource(DATASOURCE);
 	}
 
 	/**
-	 * A new connection with autocommit on.
+	 * The connection with autocommit on.
 	 */
 	public Connection getConexion() throws SQLException {
-		Connection conn = ds.getConnection();
-		conexiones.add(conn);
-		return conn;
+		if (conexion == null || conexion.isClosed())
+			conexion = ds.getConnection();
+		return conexion;
 	}
 
 	/**
-	 * A new connection with autocommit off: its work stands after commit().
+	 * The connection with autocommit off: its work stands after commit().
 	 */
 	public Connection getConexionNoCommit() throws SQLException {
-		Connection conn = getConexion();
-		conn.setAutoCommit(false);
-		return conn;
+		if (conexionNoCommit == null || conexionNoCommit.isClosed()) {
+			conexionNoCommit = ds.getConnection();
+			conexionNoCommit.setAutoCommit(false);
+		}
+		return conexionNoCommit;
 	}
 
 	public void commit() throws SQLException {
-		for (Iterator it = conexiones.iterator(); it.hasNext();) {
-			Connection conn = (Connection) it.next();
-			if (!conn.isClosed() && !conn.getAutoCommit())
-				conn.commit();
-		}
+		if (conexionNoCommit != null && !conexionNoCommit.isClosed())
+			conexionNoCommit.commit();
 	}
 
 	public void rollback() throws SQLException {
-		for (Iterator it = conexiones.iterator(); it.hasNext();) {
-			Connection conn = (Connection) it.next();
-			if (!conn.isClosed() && !conn.getAutoCommit())
-				conn.rollback();
-		}
+		if (conexionNoCommit != null && !conexionNoCommit.isClosed())
+			conexionNoCommit.rollback();
 	}
 
 	/**
-	 * Closes every connection handed out; what was not committed is lost. A second call finds
-	 * nothing to close.
+	 * Closes both connections; what was not committed is lost. A second call finds nothing to
+	 * close.
 	 */
 	public void cerrar() throws SQLException {
-		for (Iterator it = conexiones.iterator(); it.hasNext();) {
-			Connection conn = (Connection) it.next();
-			if (!conn.isClosed())
-				conn.close();
-		}
-		conexiones.clear();
+		if (conexion != null && !conexion.isClosed())
+			conexion.close();
+		if (conexionNoCommit != null && !conexionNoCommit.isClosed())
+			conexionNoCommit.close();
 	}
 }
