@@ -10,9 +10,14 @@ package standin;
 import com.ibm.websphere.scheduler.TaskStatus;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Properties;
 import java.net.URISyntaxException;
 
 import javax.ejb.SessionBean;
+
+import standin.puentemq.PuenteMQ;
 
 public class Planificador {
 
@@ -27,6 +32,7 @@ public class Planificador {
 
 	public static void ejecutar(String tarea) throws Exception {
 		configurarJndi();
+		iniciarPuenteMQ();
 		final Object bean = Class.forName("com.lorvarel.tareas." + tarea).newInstance();
 		((SessionBean) bean).setSessionContext(null);
 		bean.getClass().getMethod("ejbCreate").invoke(bean);
@@ -61,6 +67,20 @@ public class Planificador {
 					vivos = true;
 				}
 		}
+	}
+
+	/**
+	 * The MQ-web-service bridge stand-in (standin.puentemq), when mq.properties puts the bridge on
+	 * this machine; a daemon server, started once per JVM.
+	 */
+	private static void iniciarPuenteMQ() throws Exception {
+		Properties mq = new Properties();
+		InputStream in = Planificador.class.getResourceAsStream("/com/lorvarel/ejb/resources/mq.properties");
+		mq.load(in);
+		in.close();
+		URL puente = new URL(mq.getProperty("puenteMQ"));
+		if (puente.getHost().equals("localhost") || puente.getHost().equals("127.0.0.1"))
+			PuenteMQ.iniciar(puente);
 	}
 
 	/**

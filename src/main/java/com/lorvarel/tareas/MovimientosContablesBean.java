@@ -137,10 +137,10 @@ public class MovimientosContablesBean implements SessionBean,Runnable{
 		//Fecha inicial
 		boolean esfestivo = fechaCalculo.isFestivo(gc.getTimeInMillis(),1);
 		if(gc.get(Calendar.DAY_OF_WEEK)==Calendar.MONDAY){
-			if(fechaCalculo.isFestivo(gc.getTimeInMillis(),5)&&fechaCalculo.isFestivo(gc.getTimeInMillis(),4)){
+			if(fechaCalculo.isFestivo(gc.getTimeInMillis(),4)&&fechaCalculo.isFestivo(gc.getTimeInMillis(),3)){
 				log.info("Fecha inicial para descarga de movimientos -5 lunes");
 				gc.add(Calendar.DAY_OF_MONTH, -5);
-			}else if(fechaCalculo.isFestivo(gc.getTimeInMillis(),4)){
+			}else if(fechaCalculo.isFestivo(gc.getTimeInMillis(),3)){
 				log.info("Fecha inicial para descarga de movimientos -4 lunes");
 				gc.add(Calendar.DAY_OF_MONTH, -4);
 			}else{

@@ -277,7 +277,8 @@ public class Contingencias {
                             sentencia3.setInt(1, registros
                                     .getInt("SOL_PRO_CODIGO"));
 
-                            registros2 = sentencia2.executeQuery();
+                            registros2 = sentencia3.executeQuery();
+                            registros2.next();
                             log.info(new StringBuffer("PRO_RAN_CODIGO esta en :").append(registros2.getInt("PRO_RAN_CODIGO")).toString());
 
                             // Only PRO_RAN_CODIGO 1 takes the partial baja path; every other value
