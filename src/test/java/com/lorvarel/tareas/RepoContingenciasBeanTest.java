@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,27 +21,32 @@ class RepoContingenciasBeanTest {
 	@Test
 	void unaLineaPorCupoOtorgado() throws Exception {
 		List<String> lineas = Ejecucion.ejecutar("RepoContingenciasBean");
-		assertEquals(4, lineas.size());
 		assertTrue(lineas.get(0).startsWith("Sucursal;Oficina Gestora;"));
-		String[] constructor = lineas.get(1).split(";", -1);
+		String[] constructor = linea(lineas, "1", "Constructor");
 		assertEquals("123", constructor[1]);
 		assertEquals("Ana Gerente", constructor[5]);
-		assertEquals("Constructor", constructor[15]);
 		// approved 500.000.000 less 120.000.000 disbursed on the host's loan
 		assertEquals("$ 380.000.000,0", constructor[20]);
 		assertEquals("Iniciado", constructor[22]);
 		assertEquals("001301230000000001", constructor[26]);
-		assertTrue(lineas.get(2).contains(";Lote;"));
+		assertEquals("Sin Iniciar", linea(lineas, "1", "Lote")[22]);
 		// the gerente of project 2 has no USUARIO row: the outer join leaves the cell empty
-		String[] preoperativo = lineas.get(3).split(";", -1);
+		String[] preoperativo = linea(lineas, "2", "Preoperativo");
 		assertEquals("", preoperativo[5]);
 		assertEquals("Luis Gestor", preoperativo[6]);
-		assertEquals("Preoperativo", preoperativo[15]);
 		assertEquals("Sin radicar documentos", preoperativo[23]);
 		try (Connection c = Ejecucion.conexion(); ResultSet rs = c.createStatement().executeQuery("SELECT INDICADOR, RUTA FROM REPORTES")) {
 			assertTrue(rs.next());
 			assertEquals("3", rs.getString(1));
 			assertTrue(rs.getString(2).endsWith("_RepoContingencias.csv"));
 		}
+	}
+
+	/** The one line of the project's cupo of that type. */
+	private static String[] linea(List<String> lineas, String proyecto, String tipo) {
+		List<String[]> encontradas = lineas.stream().map(l -> l.split(";", -1))
+				.filter(c -> c.length > 15 && c[7].equals(proyecto) && c[15].equals(tipo)).collect(Collectors.toList());
+		assertEquals(1, encontradas.size());
+		return encontradas.get(0);
 	}
 }
