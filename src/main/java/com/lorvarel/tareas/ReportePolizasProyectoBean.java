@@ -262,12 +262,14 @@ public class ReportePolizasProyectoBean implements SessionBean, Runnable {
 		//procesamiento de datos
 		try{
 			// The null and exception branches both write two separators, so the maturity date and
-			// balance columns stay aligned with the header.
+			// balance columns stay aligned with the header. The balance is read before the date is
+			// written, so a loan that fails in sumoSaldos leaves only the catch's two separators.
 			hs=OperacionPrestamo.sumarDesembolsado(mq,"C",registro.getInt("PRO_CODIGO"), log);
 			if(hs!=null){
 				String fecha=(String)hs.get("fechaVencimiento");
+				java.math.BigDecimal saldo=OperacionPrestamo.sumoSaldos(registro.getInt("PRO_CODIGO"), mq, log);
 				salida.write(new StringBuffer(String.valueOf((fecha!=null)?fecha:"")).append(";").toString().getBytes());
-				SalidaArchivo.escribir(salida, OperacionPrestamo.sumoSaldos(registro.getInt("PRO_CODIGO"), mq, log), "$ #,###,##0");
+				SalidaArchivo.escribir(salida, saldo, "$ #,###,##0");
 			}else{
 				salida.write(";".getBytes());
 				salida.write(";".getBytes());

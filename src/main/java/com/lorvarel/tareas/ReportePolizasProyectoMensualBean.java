@@ -326,12 +326,14 @@ public class ReportePolizasProyectoMensualBean implements SessionBean, Runnable 
         */
         try {
         	// The JDBC connection is passed where the other overload passes the MQ connection; the
-        	// output layout is identical.
+        	// output layout is identical. The balance is read before the date is written, so a loan
+        	// that fails in sumoSaldos leaves only the catch's two separators.
         	Hashtable hs = OperacionPrestamo.sumarDesembolsado(mq,"C",registro.getInt("PRO_CODIGO"),log);
         	if (hs != null) {
                 String fecha = (String)hs.get("fechaVencimiento");
+                java.math.BigDecimal saldo = OperacionPrestamo.sumoSaldos(registro.getInt("PRO_CODIGO"),mq,log);
                 salida.write(new StringBuffer(fecha != null ? fecha : "").append(";").toString().getBytes());
-                SalidaArchivo.escribir(salida,OperacionPrestamo.sumoSaldos(registro.getInt("PRO_CODIGO"),mq,log),"$ #,###,##0");
+                SalidaArchivo.escribir(salida,saldo,"$ #,###,##0");
                 
             }
             else {
