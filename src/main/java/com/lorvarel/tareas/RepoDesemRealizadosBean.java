@@ -279,16 +279,17 @@ public class RepoDesemRealizadosBean implements SessionBean, Runnable {
 	 */
 	private void escribeEncabezado(FileOutputStream salida) throws IOException
 	{
-		SalidaArchivo.escribir(salida,"Ciudad Proyecto;");
-		SalidaArchivo.escribir(salida,"Nombre Cliente;");
-		SalidaArchivo.escribir(salida,"No. Fideicomiso;");
-		SalidaArchivo.escribir(salida,"Nombre Fiduciaria;");
-		SalidaArchivo.escribir(salida,"Codigo Proyecto;");
-		SalidaArchivo.escribir(salida,"Nombre Proyecto;");
-		SalidaArchivo.escribir(salida,"No. prestamo;");//SOLD_NUMPRE
-		SalidaArchivo.escribir(salida,"Fecha desembolso;");
-		SalidaArchivo.escribir(salida,"Valor desembolso;");
-		SalidaArchivo.escribir(salida,"Tipo desembolso\r\n");//SOLD_TIPO
+		SalidaArchivo.escribir(salida,"Ciudad Proyecto");
+		SalidaArchivo.escribir(salida,"Nombre Cliente");
+		SalidaArchivo.escribir(salida,"No. Fideicomiso");
+		SalidaArchivo.escribir(salida,"Nombre Fiduciaria");
+		SalidaArchivo.escribir(salida,"Codigo Proyecto");
+		SalidaArchivo.escribir(salida,"Nombre Proyecto");
+		SalidaArchivo.escribir(salida,"No. prestamo");//SOLD_NUMPRE
+		SalidaArchivo.escribir(salida,"Fecha desembolso");
+		SalidaArchivo.escribir(salida,"Valor desembolso");
+		SalidaArchivo.escribir(salida,"Tipo desembolso");//SOLD_TIPO
+		SalidaArchivo.saltoLinea(salida);
 		
 	}
 	
@@ -330,29 +331,29 @@ public class RepoDesemRealizadosBean implements SessionBean, Runnable {
 	            	
 	            	log.info("desde el while"+rs.getString("SOLD_PRO_CODIGO"));
 	            	 	
-	            	SalidaArchivo.escribir(salida, rs.getString("CIU_NOMBRE")+";");
+	            	SalidaArchivo.escribir(salida, rs.getString("CIU_NOMBRE"));
 	            	log.info("desde el while tras ingresar la primera linea"+rs.getString("SOLD_PRO_CODIGO"));
 	            	
-	            	SalidaArchivo.escribir(salida, rs.getString("CONS_NOMBRE")+";");
+	            	SalidaArchivo.escribir(salida, rs.getString("CONS_NOMBRE"));
 	            	temp = rs.getString("PRO_NUMFIDEICO");
-	            	SalidaArchivo.escribir(salida, (temp == null ? "" : temp)+";");
+	            	SalidaArchivo.escribir(salida, (temp == null ? "" : temp));
 	            	// Without a trust number the fiduciary name is left empty too, so every line
 	            	// keeps ten columns.
 	            	if(temp != null)
 	            	{
-	            		SalidaArchivo.escribir(salida, rs.getString("PRO_NOMFIDU")+";");
+	            		SalidaArchivo.escribir(salida, rs.getString("PRO_NOMFIDU"));
 	            	}
 	            	else
 	            	{
-	            		SalidaArchivo.escribir(salida, ";");
+	            		SalidaArchivo.escribir(salida, "");
 	            	}
-	            	SalidaArchivo.escribir(salida, rs.getString("SOLD_PRO_CODIGO")+";");
-	            	SalidaArchivo.escribir(salida, rs.getString("PRO_NOMBRE")+";");
-	            	SalidaArchivo.escribir(salida, rs.getString("SOLD_NUMPRE")+";");
-	            	SalidaArchivo.escribir(salida, sdf.format(rs.getDate("SOLD_FEDESEM"))+";");
+	            	SalidaArchivo.escribir(salida, rs.getString("SOLD_PRO_CODIGO"));
+	            	SalidaArchivo.escribir(salida, rs.getString("PRO_NOMBRE"));
+	            	SalidaArchivo.escribir(salida, rs.getString("SOLD_NUMPRE"));
+	            	SalidaArchivo.escribir(salida, sdf.format(rs.getDate("SOLD_FEDESEM")));
 	            	// The pattern groups thousands and drops decimals, for example 1234567.4
 	            	// becomes 1,234,567 with the default locale's separators.
-	            	SalidaArchivo.escribir(salida, df.format(rs.getBigDecimal("SOLD_VALDESEM"))+";");
+	            	SalidaArchivo.escribir(salida, df.format(rs.getBigDecimal("SOLD_VALDESEM")));
 	            	
 	            	// D, S and L map to their labels; any other code is written as Preoperativo.
 	            	if(rs.getString("SOLD_TIPO").equals("D")){
@@ -367,7 +368,8 @@ public class RepoDesemRealizadosBean implements SessionBean, Runnable {
 	            	else{
 	            		temp = "Preoperativo";
 	            	}
-	            	SalidaArchivo.escribir(salida, temp+"\r\n");
+	            	SalidaArchivo.escribir(salida, temp);
+	            	SalidaArchivo.saltoLinea(salida);
 	            	
 	            	
 	            } while( rs.next() );
@@ -376,13 +378,15 @@ public class RepoDesemRealizadosBean implements SessionBean, Runnable {
             {
         		// An error mid-loop ends the listing; rows already written stay in the file,
         		// followed by this message.
-        		SalidaArchivo.escribir(salida, e.getMessage()+"no hay registros que procesar \r\n");
+        		SalidaArchivo.escribir(salida, e.getMessage()+"no hay registros que procesar ");
+        		SalidaArchivo.saltoLinea(salida);
 		        log.excepcion(e);
             }
         }
         else{
         	// An empty period still yields a file with the header and this single line.
-        	SalidaArchivo.escribir(salida, "no hay registros que procesar \r\n");
+        	SalidaArchivo.escribir(salida, "no hay registros que procesar ");
+        	SalidaArchivo.saltoLinea(salida);
         }
             
         rs.close();

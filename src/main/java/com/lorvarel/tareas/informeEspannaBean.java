@@ -306,8 +306,9 @@ public class informeEspannaBean implements SessionBean, Runnable
 		SalidaArchivo.escribir(salida, this.fechaEsperada(cbd,registro.getInt("pro_codigo")));
 		// acumulado is pro_x100avaobra plus pro_x100avaobrini on a 0 to 100 scale, so it is
 		// divided by 100 before the percent pattern; 40 + 15 = 55 is written from 0.55.
+		// xacumuladoventa is already a fraction (sold value / total value), so it goes in as is.
 		SalidaArchivo.escribir(salida,registro.getDouble("acumulado")/100,"##0.00 %");
-		SalidaArchivo.escribir(salida,registro.getDouble("xacumuladoventa")/100,"##0.00 %");
+		SalidaArchivo.escribir(salida,registro.getDouble("xacumuladoventa"),"##0.00 %");
 		// JDBC getInt and getLong return 0 for SQL null, so projects with no sales rows show 0
 		// here rather than an empty cell.
 		SalidaArchivo.escribir(salida, registro.getInt("vendidos"));
@@ -353,7 +354,7 @@ public class informeEspannaBean implements SessionBean, Runnable
 		SalidaArchivo.escribir(salida,registro.getDate("fechatermino"));
 		SalidaArchivo.escribir(salida, this.fechaEsperada(cbd,registro.getInt("pro_codigo")));
 		SalidaArchivo.escribir(salida,registro.getDouble("acumulado")/100,"##0.00 %");
-		SalidaArchivo.escribir(salida,registro.getDouble("xacumuladoventa")/100,"##0.00 %");
+		SalidaArchivo.escribir(salida,registro.getDouble("xacumuladoventa"),"##0.00 %");
 		SalidaArchivo.escribir(salida, registro.getInt("vendidos"));
 		SalidaArchivo.escribir(salida,registro.getLong("cancelado"));
 		SalidaArchivo.escribir(salida,registro.getLong("valorCredito"));
