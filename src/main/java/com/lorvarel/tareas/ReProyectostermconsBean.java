@@ -285,15 +285,15 @@ public class ReProyectostermconsBean implements SessionBean, Runnable {
 			SalidaArchivo.escribir(salida, (BigDecimal) desembolso
 					.get("abonosCapital"), "$ #,##0");
 			// The guard checks the query's desem column, not importe. If importe is zero or null,
-			// the divide throws, and the catch below handles it. The quotient keeps saldoCapital's
-			// scale and is truncated, for example 250.00 / 1000 gives 0.25, shown as 25%.
+			// the divide throws, and the catch below handles it. The quotient is truncated to four
+			// decimals, for example 75000000 / 120000000 gives 0.6250, shown as 62,5%.
 			if ((BigDecimal) desembolso
 					.get("saldoCapital") != null && registro
 					.getBigDecimal("desem") != null
 					&& registro.getBigDecimal("desem").doubleValue() > 0) {
 				SalidaArchivo.escribir(salida, ((BigDecimal) desembolso
 						.get("saldoCapital"))
-						.divide(((BigDecimal) desembolso.get("importe")), 1),
+						.divide(((BigDecimal) desembolso.get("importe")), 4, 1),
 						"0.##%");
 			} else if (((String) desembolso.get("error")) != null
 					&& ((String) desembolso.get("error")).compareTo("") != 0) {
@@ -304,9 +304,9 @@ public class ReProyectostermconsBean implements SessionBean, Runnable {
 			}
 		} catch (Exception ex) {
 			log.excepcion(ex);
-			// The message goes in the amount cell, followed by fixed "$ 0" and "0%" cells.
-			SalidaArchivo.escribir(salida, new StringBuffer(String.valueOf(ex.getMessage()))
-					.append(";$ 0").append(";0%").toString());
+			// Only the divide can throw here, after the three amount cells are written, so the
+			// message fills the "% Abonos" cell.
+			SalidaArchivo.escribir(salida, String.valueOf(ex.getMessage()));
 		}
 		SalidaArchivo
 				.escribir(salida, registro.getString("pro_calriesp"));
