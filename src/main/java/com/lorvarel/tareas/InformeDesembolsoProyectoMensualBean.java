@@ -751,7 +751,7 @@ public class InformeDesembolsoProyectoMensualBean implements SessionBean, Runnab
 		
 		// The values must be written in the same order as the 20 headers in run(); adding or
 		// removing a column means changing both places.
-		SalidaArchivo.escribir (salida, tmf.format(registro.getDate("FECHAACTUAL")));
+		SalidaArchivo.escribir (salida, tmf.format(registro.getTimestamp("FECHAACTUAL")));
 		SalidaArchivo.escribir (salida, registro.getString("CONS_NOMBRE"));
 		SalidaArchivo.escribir (salida, registro.getString("PRO_NUMFIDEICO"));
 		SalidaArchivo.escribir (salida, registro.getString("PRO_NOMFIDU"));
@@ -831,7 +831,7 @@ public class InformeDesembolsoProyectoMensualBean implements SessionBean, Runnab
 				(registro.getString("DETS_TIPO").equals("C") && !construccion))
 			return;
 		
-		SalidaArchivo.escribir (salida, tmf.format(registro.getDate("FECHAACTUAL")));
+		SalidaArchivo.escribir (salida, tmf.format(registro.getTimestamp("FECHAACTUAL")));
 		SalidaArchivo.escribir (salida, registro.getString("CONS_NOMBRE"));
 		SalidaArchivo.escribir (salida, registro.getString("PRO_NUMFIDEICO"));
 		SalidaArchivo.escribir (salida, registro.getString("PRO_NOMFIDU"));

@@ -794,7 +794,7 @@ public class InformeDesembolsoXProyectoBean implements SessionBean, Runnable {
 				{
 		
 				//Fecha de proceso
-				SalidaArchivo.escribir(salida, tmf.format(registro.getDate("FECHAACTUAL")));
+				SalidaArchivo.escribir(salida, tmf.format(registro.getTimestamp("FECHAACTUAL")));
 				//Nombre Cliente
 				SalidaArchivo.escribir(salida, registro.getString("CONS_NOMBRE"));
 				
@@ -960,7 +960,7 @@ public class InformeDesembolsoXProyectoBean implements SessionBean, Runnable {
 				{
 		
 				//Fecha de proceso
-				SalidaArchivo.escribir(salida, tmf.format(registro.getDate("FECHAACTUAL")));
+				SalidaArchivo.escribir(salida, tmf.format(registro.getTimestamp("FECHAACTUAL")));
 				//Nombre Cliente
 				SalidaArchivo.escribir(salida, registro.getString("CONS_NOMBRE"));
 				

@@ -1,6 +1,7 @@
 package com.lorvarel.reportesBatch.Facade;
 
 import com.lorvarel.dto.DatosPrestamoDTO;
+import com.lorvarel.mq.ErrorTransaccionException;
 import com.lorvarel.mq.dto.DesembolsoDTO;
 import com.lorvarel.mq.dto.GarantiaDTO;
 import com.lorvarel.mq.dto.InmuebleDTO;
@@ -604,6 +605,7 @@ public class simuladorFuncionesHost {
 					}
 					pre.setFechaSituacionObjetiva(fecha);
 					pre.setOficinaGestora(rs.getInt(46));
+					pre.setNumeroProrrogas(rs.getInt(32));
 					fecha=rs.getString(27);
 					if(fecha!=null && fecha.length()>10)
 					{
@@ -934,6 +936,8 @@ public class simuladorFuncionesHost {
 				// entiofi and cuenta must both be non-null, since concat throws on null.
 				desem.setPrestamo(rs.getString(1).concat(rs.getString(2)));
 			}
+			else
+				throw new ErrorTransaccionException("NO SE ENCONTRARON DATOS");
 			
 			rs.close();
 			ps.close();
@@ -1100,16 +1104,15 @@ public class simuladorFuncionesHost {
 	
 	
 	/**
-	 * The SUMs are filtered by CodigoProyectoAltamira, and the query runs only when numero has 18
-	 * characters. Afterwards every amount that is still null becomes zero, whether from a SUM over
-	 * nulls or a skipped query, so callers always get non-null amounts.
+	 * The SUMs are filtered by CodigoProyectoAltamira only, as the host's "017" is; no loan number
+	 * is needed. Afterwards every amount that is still null becomes zero, whether from a SUM over
+	 * nulls or a project with no loans, so callers always get non-null amounts.
 	 */
 	public static PrestamoDTO getTotales(Connection conn, PrestamoDTO pre)throws Exception{
 		PreparedStatement ps = null;
 		ResultSet rs = null;	
 		try
 		{		
-			if (pre.getNumero().length() == 18 )
 			{
 				ps = conn.prepareStatement(sentenciaTotales);
 				ps.setString(1, pre.getCodigoProyectoAltamira() );
