@@ -336,7 +336,7 @@ public class InformeEspannaMensualBean implements SessionBean, Runnable {
 		SalidaArchivo.escribir(salida, registro.getDouble("acumulado") / 100,
 				"##0.00 %");
 		// Indice de ventas
-		SalidaArchivo.escribir(salida, registro.getDouble("xacumuladoventa")/100,
+		SalidaArchivo.escribir(salida, registro.getDouble("xacumuladoventa"),
 				"##0.00 %");
 		// Unidades vendidas
 		SalidaArchivo.escribir(salida, registro.getInt("vendidos"));
@@ -407,7 +407,7 @@ public class InformeEspannaMensualBean implements SessionBean, Runnable {
 		SalidaArchivo.escribir(salida, registro.getDouble("acumulado") / 100,
 				"##0.00 %");
 		// Indice de ventas
-		SalidaArchivo.escribir(salida, registro.getDouble("xacumuladoventa")/100,
+		SalidaArchivo.escribir(salida, registro.getDouble("xacumuladoventa"),
 				"##0.00 %");
 		// Unidades vendidas
 		SalidaArchivo.escribir(salida, registro.getInt("vendidos"));

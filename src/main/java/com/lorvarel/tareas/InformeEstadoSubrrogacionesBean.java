@@ -385,7 +385,9 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 			press.setNumero(registro.getString("inf_numcre"));
 			if(press.getNumero() != null && !press.getNumero().equals("null")){
 				press = PrestamoDAO.getPrestamo(mq, press);
-				salida.write(press.getFuerzaVentas().getBytes());
+				// The database lookup leaves fuerzaVentas null for a number that is not 18 characters.
+				if(press.getFuerzaVentas() != null)
+					salida.write(press.getFuerzaVentas().getBytes());
 			}
 			salida.write(";".getBytes());
 		}catch(Exception e){
@@ -483,7 +485,8 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 	}
 	
 	/**
-	 * Returns USU_NOMBRE for the given user code, using conn.getConexion() rather than the
+	 * Returns USU_NOMBRE for the given user code (an empty string when the code has no USUARIO
+	 * row), using conn.getConexion() rather than the
 	 * no-commit connection used for the main query. Any SQLException propagates to run() and ends
 	 * the report.
 	 */
@@ -498,6 +501,7 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 			if (!rs.next()) {
 				rs.close();
 				ps.close();
+				return "";
 			}
 			nombre = rs.getString("USU_NOMBRE");
 			rs.close();

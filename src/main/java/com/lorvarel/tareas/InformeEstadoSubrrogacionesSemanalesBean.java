@@ -434,9 +434,13 @@ public class InformeEstadoSubrrogacionesSemanalesBean
  	try {
  		press.setNumero(registro.getString("inf_numcre"));
  		// Here the lookup goes through the JDBC connection instead of MQ. The error handling below
- 		// keeps the column count the same as on the MQ path.
- 		press = PrestamoDAO.getPrestamo(mq, press);
-         salida.write(press.getFuerzaVentas().getBytes());
+ 		// keeps the column count the same as on the MQ path. Without a credit number (as in the
+ 		// monthly report) no lookup is made.
+ 		if (press.getNumero() != null && !press.getNumero().equals("null"))
+ 		    press = PrestamoDAO.getPrestamo(mq, press);
+         // The database lookup leaves fuerzaVentas null for a number that is not 18 characters.
+         if (press.getFuerzaVentas() != null)
+             salida.write(press.getFuerzaVentas().getBytes());
          salida.write(";".getBytes());
  	}
  	catch (Exception e) {
@@ -554,7 +558,8 @@ public class InformeEstadoSubrrogacionesSemanalesBean
     }
 
     /**
-     * Returns USU_NOMBRE for the given user code, using conn.getConexion() and not the no-commit
+     * Returns USU_NOMBRE for the given user code (an empty string when the code has no USUARIO
+     * row), using conn.getConexion() and not the no-commit
      * connection. A SQLException is rethrown, so it ends the report in run.
      */
     private String usuario(ConexionBD conn, String usr) throws SQLException {
@@ -569,6 +574,7 @@ public class InformeEstadoSubrrogacionesSemanalesBean
             if (!rs.next()) {
                 rs.close();
                 ps.close();
+                return "";
             }
             nombre = rs.getString("USU_NOMBRE");
             rs.close();
