@@ -1,0 +1,71 @@
+package com.lorvarel.tareas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
+import standin.Planificador;
+
+class ReporteEstadoCreditoConstructorBeanTest {
+
+	@Test
+	void estadoDeCreditoDeCadaProyectoActivo() throws Exception {
+		Ejecucion.baseNueva();
+		Ejecucion.sql(
+				"INSERT INTO SOLICITUD (SOL_PRO_CODIGO, SOL_CODIGO, SOL_ESTADO, SOL_FECFINAL) VALUES (20, 20, 'G', DATE '2026-03-10')",
+				"INSERT INTO DETSOLICITUD (DETS_PRO_CODIGO, DETS_SOL_CODIGO, DETS_TIPO, DETS_VALOR, DETS_ARPOBADO, DETS_VALDESEM, DETS_VIGENCIA) VALUES (20, 20, 'C', 1000000000, 1000000000, 600000000, SYSDATE+200)",
+				"INSERT INTO SOLICITUD (SOL_PRO_CODIGO, SOL_CODIGO, SOL_ESTADO, SOL_FECFINAL) VALUES (21, 21, 'G', DATE '2026-04-10')",
+				"INSERT INTO DETSOLICITUD (DETS_PRO_CODIGO, DETS_SOL_CODIGO, DETS_TIPO, DETS_VALOR, DETS_ARPOBADO, DETS_VALDESEM, DETS_VIGENCIA) VALUES (21, 21, 'C', 60000000, 60000000, 0, SYSDATE+100)",
+				// the host's data of project 20: its constructor loan and the constructor's vigencia
+				"INSERT INTO DUGDCON1 (ENTIOFI, CUENTA, CODMPC, CODDSM, TIPCRED, IND_UVR, TASAEFE, SITPRES, SITDEUOB, DIAS, DESCFZA, ENOTIT, NUMPRG, "
+						+ "FEPROLIQ, FEFORMA, FECAPROBA, FESOLIC, FEULIQ, FESITOB, FEVENCIN, FECSIT, CAPITAL_VENC, INTCORR_VENC, CAPITAL_NOVENC, INTCORR_NOVENC, "
+						+ "MORAREC_VENC, MORASAL_VENC, GASTOS_VENC, IMPCON, TOT_DEUDA_VEN, SALREAL, ACUIMPA, SALTEOR, PROVISION_K, PROVISION_I, ABONOCAPITAL, ABONOINTERES, ABONOMORA, TIPOAPLI) "
+						+ "VALUES ('00130920', '0000000201', 20, 1, 'C', 'N', 12.34, 'A', '00', 0, 'Credito constructor G1', 'E1', 0, "
+						+ "SYSDATE+30, DATE '2026-04-01', DATE '2026-03-10', DATE '2026-03-01', SYSDATE-10, SYSDATE-5, DATE '2028-06-30', SYSDATE-5, "
+						+ "0, 0, 400000000, 2000000, 0, 0, 0, 400000000, 0, 400000000, 0, 400000000, 0, 0, 0, 0, 0, 1)",
+				"INSERT INTO DUGDCON6 (PER_CODIDENT, PER_CLAIDENT, PER_DIGIDENT, PER_NOMBRE, PER_FENACIM) VALUES ('N', '000000900200020', '1', 'EDIFICAR G1 SAS', '31-12-2030')");
+		Planificador.ejecutar("ReporteEstadoCreditoConstructorBean");
+		List<Path> archivos;
+		try (Stream<Path> s = Files.walk(Path.of("reportes"))) {
+			archivos = s.filter(Files::isRegularFile).collect(Collectors.toList());
+		}
+		assertEquals(1, archivos.size());
+		PdfReader pdf = new PdfReader(archivos.get(0).toString());
+		PdfTextExtractor extractor = new PdfTextExtractor(pdf);
+		StringBuilder texto = new StringBuilder();
+		for (int p = 1; p <= pdf.getNumberOfPages(); p++)
+			texto.append("\n--- pagina ").append(p).append('\n').append(extractor.getTextFromPage(p));
+		String pdf20 = texto.substring(texto.indexOf("CodigoProyecto: 20"), texto.indexOf("CodigoProyecto: 21"));
+		assertTrue(pdf20.contains("Nombre Proyecto: Mirador G1"), pdf20);
+		// the constructor's vigencia from the host's DUGDCON6
+		assertTrue(pdf20.contains("Vigencia Sociedad: 31-12-2030"), pdf20);
+		assertTrue(pdf20.contains("Valor Poliza:  $ 800,000,000"), pdf20);
+		// capital 400.000.000 + interest 2.000.000 of the host's loan; cupo 1.000.000.000 less 400.000.000 disbursed
+		assertTrue(pdf20.contains("Total saldos prestamos: $ 402,000,000.00"), pdf20);
+		assertTrue(pdf20.contains("Cupo Disponible: $ 600,000,000.00"), pdf20);
+		assertTrue(pdf20.contains("No Garantia Altamira: 001302000000000020"), pdf20);
+		// the loan's row: rate 12.34 (not the character code of its first digit), 400.000.000 disbursed
+		assertTrue(pdf20.contains("12.34% $ 400,000,000"), pdf20);
+		String pdf21 = texto.substring(texto.indexOf("CodigoProyecto: 21"));
+		assertTrue(pdf21.contains("Cupo Disponible: $ 60,000,000.00"), pdf21);
+		assertTrue(pdf21.contains("Importe garantia: $ 70,000,000"), pdf21);
+		assertTrue(pdf21.contains("INFORMACIoN VENTAS"), pdf21);
+		try (Connection c = Ejecucion.conexion(); ResultSet rs = c.createStatement().executeQuery("SELECT INDICADOR, RUTA FROM REPORTES")) {
+			assertTrue(rs.next());
+			assertEquals("3", rs.getString(1));
+			assertTrue(rs.getString(2).endsWith("_ReporteEstadoCreditoConstructor.pdf"));
+		}
+	}
+}
