@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,9 +21,11 @@ class RepoContingenciasBeanTest {
 	@Test
 	void unaLineaPorCupoOtorgado() throws Exception {
 		List<String> lineas = Ejecucion.ejecutar("RepoContingenciasBean");
-		assertEquals(4, lineas.size());
 		assertTrue(lineas.get(0).startsWith("Sucursal;Oficina Gestora;"));
-		String[] constructor = lineas.get(1).split(";", -1);
+		// the cupos of projects 1 and 2 (other projects come from other jobs' seed rows)
+		List<String> base = lineas.stream().filter(l -> l.split(";", -1)[7].matches("[12]")).collect(Collectors.toList());
+		assertEquals(3, base.size());
+		String[] constructor = base.get(0).split(";", -1);
 		assertEquals("123", constructor[1]);
 		assertEquals("Ana Gerente", constructor[5]);
 		assertEquals("Constructor", constructor[15]);
@@ -30,9 +33,9 @@ class RepoContingenciasBeanTest {
 		assertEquals("$ 380.000.000,0", constructor[20]);
 		assertEquals("Iniciado", constructor[22]);
 		assertEquals("001301230000000001", constructor[26]);
-		assertTrue(lineas.get(2).contains(";Lote;"));
+		assertTrue(base.get(1).contains(";Lote;"));
 		// the gerente of project 2 has no USUARIO row: the outer join leaves the cell empty
-		String[] preoperativo = lineas.get(3).split(";", -1);
+		String[] preoperativo = base.get(2).split(";", -1);
 		assertEquals("", preoperativo[5]);
 		assertEquals("Luis Gestor", preoperativo[6]);
 		assertEquals("Preoperativo", preoperativo[15]);
