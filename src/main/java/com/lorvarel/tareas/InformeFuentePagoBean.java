@@ -447,6 +447,7 @@ public class InformeFuentePagoBean implements SessionBean, Runnable{
 					{
 						rs.close();
 						ps.close();	
+						return "";
 					}
 					nombre= rs.getString("USU_NOMBRE");
 					rs.close();
@@ -624,7 +625,7 @@ public class InformeFuentePagoBean implements SessionBean, Runnable{
          ResultSet rs= ps.executeQuery();                      
          if(rs.next())
          {
-           valor= rs.getBigDecimal("valor").longValue();
+           valor= rs.getBigDecimal("valor") != null ? rs.getBigDecimal("valor").longValue() : 0L;
                              rs.close();
            ps.close();
          

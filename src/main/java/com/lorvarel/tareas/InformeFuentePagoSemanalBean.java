@@ -448,6 +448,7 @@ public class InformeFuentePagoSemanalBean implements SessionBean, Runnable {
 			if(!rs.next()){
 				rs.close();
 				ps.close();
+				return "";
 			} 
 			nombre = rs.getString("USU_NOMBRE"); 
 			rs.close();
