@@ -139,8 +139,8 @@ public class SolicitudAutorizacionDesembolsoBean implements SessionBean, Runnabl
 		ResultSet registros;
 		DesembolsoDTO desembolso = null;
 
-		// inicio ends up as the first day of the current month and fin as the last day of the
-		// previous month; e.g. a run on 15 March gives inicio 1 March and fin 28 or 29 February.
+		// inicio and fin are the first and last days of the previous month; e.g. a run on 15 March
+		// gives inicio 1 February and fin 28 or 29 February.
 		Date inicio = new Date(new java.util.Date().getTime()), fin = new Date(new java.util.Date().getTime());
 		Calendar cal = GregorianCalendar.getInstance();
 		cal.add(Calendar.MONTH, -1);
@@ -148,6 +148,7 @@ public class SolicitudAutorizacionDesembolsoBean implements SessionBean, Runnabl
 		fin.setTime(cal.getTimeInMillis());
 
 		cal = GregorianCalendar.getInstance();
+		cal.add(Calendar.MONTH, -1);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		inicio.setTime(cal.getTimeInMillis());
 
@@ -387,12 +388,14 @@ public class SolicitudAutorizacionDesembolsoBean implements SessionBean, Runnabl
 
 						cal2 = Calendar.getInstance();
 						cal2.set(Calendar.DAY_OF_MONTH, 1);
+						cal2.add(Calendar.MONTH, -1);
 						log.info(new StringBuffer("calendar 1").append(cal).append("calendar 2").append(cal2).toString());
 
 						// A row with a loan is written only when the formalization date is after
-						// cal2, the first day of the current month at the current time of day;
-						// e.g. on 15 March a loan formalized 20 March is kept and one from 28
-						// February is left out. A failed loan lookup also leaves the row out.
+						// cal2, the first day of the previous month at the current time of day
+						// (the start of the query's window); e.g. on 15 March a loan formalized
+						// 20 February is kept and one from 28 January is left out. A failed loan
+						// lookup also leaves the row out.
 						if (cal.after(cal2) || cal2.equals(cal)) {
 							procesaRegistro(registros, salida, mq, log, press);
 						}

@@ -517,11 +517,11 @@ public class simuladorFuncionesHost {
 				if(rs.next())
 				{
 					
-					// IND_UVR, TASAEFE and SITPRES must be non-empty and FEPROLIQ must have at
+					// IND_UVR and SITPRES must be non-empty and FEPROLIQ must have at
 					// least 10 characters. Otherwise charAt or substring throws, and the catch
 					// closes resources and rethrows.
 					pre.setUvr(rs.getString(19).charAt(0));
-					pre.setTasaEA(rs.getString(6).charAt(0));
+					pre.setTasaEA(rs.getDouble(6));
 					pre.setFechaProxLiquidacion(rs.getString(20).substring(0,10));
 					pre.setCapitalVenciodo(rs.getBigDecimal(7));
 					pre.setCapitalNoVencido(rs.getBigDecimal(9));
