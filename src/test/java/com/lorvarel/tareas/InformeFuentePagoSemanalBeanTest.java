@@ -1,0 +1,24 @@
+package com.lorvarel.tareas;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class InformeFuentePagoSemanalBeanTest {
+
+	@Test
+	void fuentePorProyecto() throws Exception {
+		Ejecucion.baseNueva();
+		List<String> lineas = Ejecucion.ejecutar("InformeFuentePagoSemanalBean");
+		String[] lago = InformeFuentePagoBeanTest.proyecto(lineas, "50");
+		assertEquals("Reserva del Lago", lago[12]);
+		assertEquals("$ 565.500.000", lago[21]);
+		// the gestor of project 52 has no USUARIO row: empty cell, row complete
+		String[] bosque = InformeFuentePagoBeanTest.proyecto(lineas, "52");
+		assertEquals("", bosque[6]);
+		assertEquals("Bogota", bosque[7]);
+		assertEquals("$ 180.000.000", bosque[22]);
+	}
+}
