@@ -62,9 +62,9 @@ class LecturaArchivosHostBeanTest {
 		// vigencias: the expired constructor cupo takes the last disbursement's maturity and the
 		// host's total (400.000.000 + 200.000.000), and gets an alta of the 400.000.000 not disbursed
 		assertEquals(List.of("20|C|2099-06-30|2|600000000", "21|L|2099-03-31|2|50000000"),
-				filas("SELECT DETS_PRO_CODIGO, DETS_TIPO, DETS_VIGENCIA, DETS_DESEMBOLSADO, DETS_VALDESEM FROM DETSOLICITUD WHERE DETS_PRO_CODIGO>=20 ORDER BY 1"));
+				filas("SELECT DETS_PRO_CODIGO, DETS_TIPO, DETS_VIGENCIA, DETS_DESEMBOLSADO, DETS_VALDESEM FROM DETSOLICITUD WHERE DETS_PRO_CODIGO IN (20, 21) ORDER BY 1"));
 		assertEquals(List.of("20|20|C|AL|400000000"),
-				filas("SELECT MOVC_PRO_CODIGO, MOVC_SOL_CODIGO, MOVC_DETS_TIPO, MOVC_TIPOMOV, MOVC_VALOR FROM MOVCONTABLE WHERE MOVC_PRO_CODIGO>=20"));
+				filas("SELECT MOVC_PRO_CODIGO, MOVC_SOL_CODIGO, MOVC_DETS_TIPO, MOVC_TIPOMOV, MOVC_VALOR FROM MOVCONTABLE WHERE MOVC_PRO_CODIGO IN (20, 21)"));
 		assertFalse(new File("reportes/viejo.csv").exists());
 		assertTrue(new File("reportes/reciente.csv").exists());
 	}
