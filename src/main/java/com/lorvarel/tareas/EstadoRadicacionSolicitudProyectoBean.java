@@ -72,7 +72,7 @@ public class EstadoRadicacionSolicitudProyectoBean implements SessionBean,Runnab
 			// This has its own try, so a failure to register the report is logged and the file is
 			// still written.
 			try{
-				simuladorFuncionesHost.insertoReporte("3",SalidaArchivo.getSalidaNombreMensual("RepoEstadoRadSolxPro.properties", 1),db,log);
+				simuladorFuncionesHost.insertoReporte("3",SalidaArchivo.getSalidaNombre("RepoEstadoRadSolxPro.properties", 1),db,log);
 			}catch(Exception e){
 				log.excepcion(e);
 			}
