@@ -243,7 +243,7 @@ public class ProyectosTerminaronConstruccionMensualBean implements SessionBean, 
 			SalidaArchivo.escribir(salida, (BigDecimal) desembolso.get("abonosCapital"), "$ #,##0");
 			// The percentage is saldoCapital divided by importe with rounding mode 1 (ROUND_DOWN)
 			// at saldoCapital's scale. For example, 333.33 / 1000.00 gives 0.33 and prints as 33%.
-			// A zero importe throws, and the catch below writes the message instead.
+			// A zero importe throws, and the catch below writes the message in this column.
 			if ((BigDecimal) desembolso.get("saldoCapital") != null && registro.getBigDecimal("desem") != null
 					&& registro.getBigDecimal("desem").doubleValue() > 0)
 				SalidaArchivo.escribir(salida,
@@ -255,9 +255,9 @@ public class ProyectosTerminaronConstruccionMensualBean implements SessionBean, 
 			}
 		} catch (Exception e) {
 			log.excepcion(e);
-			// When the sum fails, the exception message is written followed by fixed "$ 0" and
-			// "0%" placeholders, so the row continues with the risk rating.
-			SalidaArchivo.escribir(salida, new StringBuffer(String.valueOf(e.getMessage())).append(";$ 0;0%").toString());
+			// The three amounts are already written (sumarDesembolsado catches its own failures and
+			// returns zeros), so the message fills only the "% Abonos" column.
+			SalidaArchivo.escribir(salida, new StringBuffer(String.valueOf(e.getMessage())).toString());
 		}
 		SalidaArchivo.escribir(salida, registro.getString("pro_calriesp"));
 		SalidaArchivo.saltoLinea(salida);
