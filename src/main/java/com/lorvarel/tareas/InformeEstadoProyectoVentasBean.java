@@ -784,6 +784,7 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 				salida.write("$ 0;".getBytes());				
 				
 			}
+			desem= new DesembolsoDTO();
 			desem.setCodigoProyecto(registro1.getInt("inf_pro_codigo"));
 		    desem.setTipo('P');
 		    press=null;
@@ -818,6 +819,7 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 				salida.write("$ 0;".getBytes());
 			}
 		
+			desem= new DesembolsoDTO();
 			desem.setCodigoProyecto(registro1.getInt("inf_pro_codigo"));
 		    desem.setTipo('C');
 		    press=null;
@@ -1122,6 +1124,7 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 			{
 				rs.close();                         
 				ps.close();                         
+				return "";
 			}                  
 			nombre = rs.getString("USU_NOMBRE");  
 			rs.close();                         
@@ -1280,8 +1283,9 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 			{
 				rs.close();                         
 				ps.close();                         
+				proyecto=null;
 			}                  
-			// The array is returned even when no row matched, with every slot null. Slot 24 is
+			// Null when no row matched, so the caller writes only the project code. Slot 24 is
 			// never filled.
 			return proyecto;                    
 		}

@@ -205,7 +205,7 @@ private FileOutputStream getSalidaArchivo() throws IOException {
    String nombreUnico = new StringBuffer(String.valueOf(fecha.get(Calendar.DAY_OF_MONTH)) ) .append("_") 
    								   .append(fecha.get(Calendar.MONTH)+1) .append("_")
    								   .append(fecha.get(Calendar.YEAR)).append("_")
-   								   .append(props.getPropiedad("nombreArchivoSemanal") ).toString();
+   								   .append(props.getPropiedad("nombreArchivoSem") ).toString();
    if( Sistema.isWindows()) {
       ruta = new File(props.getPropiedad("rutaArchivoWin"));
       archivo = new File(props.getPropiedad("rutaArchivoWin").concat(nombreUnico));
@@ -685,6 +685,7 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
             salida.write(";".getBytes());
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
         }
+        desem= new DesembolsoDTO();
         desem.setCodigoProyecto(registro.getInt("inf_pro_codigo"));
         desem.setTipo('P');
         press = null;
@@ -717,6 +718,7 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
         }
       	
+        desem= new DesembolsoDTO();
         desem.setCodigoProyecto(registro.getInt("inf_pro_codigo"));
         desem.setTipo('C');
         press = null;
@@ -935,6 +937,7 @@ private String usuario(ConexionBD conn,String usr) throws SQLException{
         }else{
             rs.close();
             ps.close();
+            return "";
         }
         nombre=rs.getString("USU_NOMBRE");
         rs.close();
@@ -1064,6 +1067,7 @@ private String[] proyecto(ConexionBD conn,int codigo, Log log) throws SQLExcepti
         }else{
             rs.close();
             ps.close();
+            proyecto=null;
         }
         return proyecto;
     }catch (SQLException ex){
@@ -1284,7 +1288,7 @@ private BigDecimal valorComercial(ConexionBD conn,int codigo, String dato, Strin
     try{
         Connection co=conn.getConexion();
         ps= co.prepareStatement(sentencia);
-		ps.setInt(1,numeroInforme(conn,codigo));
+		ps.setInt(1,codigo);
         ps.setInt(2,codigo);
         rs=ps.executeQuery();
         BigDecimal valor;

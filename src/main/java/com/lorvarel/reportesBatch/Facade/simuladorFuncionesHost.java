@@ -641,6 +641,14 @@ public class simuladorFuncionesHost {
 						fecha="0001-01-01";
 					}
 					pre.setFechAvaluo(fecha);
+					// NUMPRG, PRO1..PRO10 (same date rule) and SITDEUOB, the rating read by
+					// getCalCarteraTexto, as the host's frames "016" and "018" hand them on.
+					pre.setNumeroProrrogas(rs.getInt(32));
+					String prorrogas[] = new String[10];
+					for (int i = 0; i < 10; i++)
+						prorrogas[i] = (rs.getString(33 + i) != null && rs.getString(33 + i).length() > 10) ? rs.getString(33 + i).substring(0, 10) : "0001-01-01";
+					pre.setProrrogas(prorrogas);
+					pre.setCalCartera2(rs.getString(29) == null ? "" : rs.getString(29).trim());
 				}
 				else
 				{
@@ -1109,7 +1117,7 @@ public class simuladorFuncionesHost {
 		ResultSet rs = null;	
 		try
 		{		
-			if (pre.getNumero().length() == 18 )
+			// By project code only, as the host's frame "017" asks; the loan number is not used.
 			{
 				ps = conn.prepareStatement(sentenciaTotales);
 				ps.setString(1, pre.getCodigoProyectoAltamira() );
