@@ -605,7 +605,6 @@ public class simuladorFuncionesHost {
 					}
 					pre.setFechaSituacionObjetiva(fecha);
 					pre.setOficinaGestora(rs.getInt(46));
-					pre.setNumeroProrrogas(rs.getInt(32));
 					fecha=rs.getString(27);
 					if(fecha!=null && fecha.length()>10)
 					{
@@ -643,6 +642,14 @@ public class simuladorFuncionesHost {
 						fecha="0001-01-01";
 					}
 					pre.setFechAvaluo(fecha);
+					// NUMPRG, PRO1..PRO10 (same date rule) and SITDEUOB, the rating read by
+					// getCalCarteraTexto, as the host's frames "016" and "018" hand them on.
+					pre.setNumeroProrrogas(rs.getInt(32));
+					String prorrogas[] = new String[10];
+					for (int i = 0; i < 10; i++)
+						prorrogas[i] = (rs.getString(33 + i) != null && rs.getString(33 + i).length() > 10) ? rs.getString(33 + i).substring(0, 10) : "0001-01-01";
+					pre.setProrrogas(prorrogas);
+					pre.setCalCartera2(rs.getString(29) == null ? "" : rs.getString(29).trim());
 				}
 				else
 				{
