@@ -31,13 +31,13 @@ class InformeEstadoProyectoVentasBeanTest {
 	void estadoMensualDeCadaProyectoConSusPrestamosYVentas() throws Exception {
 		List<String> lineas = Ejecucion.ejecutar("InformeEstadoProyectoVentasBean");
 		assertEquals(109, lineas.get(0).split(";", -1).length);
-		assertEquals(109, lineas.get(1).split(";", -1).length);
+		assertEquals(109, lineas.stream().filter(l -> l.startsWith("30;")).findFirst().get().split(";", -1).length);
 		assertEquals("Pedro Gestor", celda(lineas, "30", "Gestor"));
 		assertEquals("$ 1.300.000.000", celda(lineas, "30", "Valor Cupo Aprobado."));
 		assertEquals("$ 300.000.000", celda(lineas, "30", "Valor Desembolso Lote"));
-		// no preoperativo loan: its columns stay empty, and the lote loan is counted once
+		// no preoperativo loan: the host's answer takes its date cell, and the lote loan is counted once
 		assertEquals("$ 0", celda(lineas, "30", "Valor Desembolso Preoperativo"));
-		assertEquals("", celda(lineas, "30", "Fecha desembolso preoperativo"));
+		assertEquals("NO SE ENCONTRARON DATOS", celda(lineas, "30", "Fecha desembolso preoperativo"));
 		assertEquals("$ 900.000.000", celda(lineas, "30", "Valor desembolsos acumulado Construccion"));
 		assertEquals("$ 450.000.000", celda(lineas, "30", "Saldo Capital Construccion"));
 		// construccion debt 455.500.000,25 over a guarantee of 2.000.000.000

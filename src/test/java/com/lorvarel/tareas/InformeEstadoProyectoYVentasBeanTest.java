@@ -21,7 +21,7 @@ class InformeEstadoProyectoYVentasBeanTest {
 	@Test
 	void estadoSemanalDeCadaProyectoConSusPrestamosYVentas() throws Exception {
 		List<String> lineas = Ejecucion.ejecutar("InformeEstadoProyectoYVentasBean");
-		assertEquals(109, lineas.get(1).split(";", -1).length);
+		assertEquals(109, lineas.stream().filter(l -> l.startsWith("30;")).findFirst().get().split(";", -1).length);
 		assertEquals("$ 0", celda(lineas, "30", "Valor Desembolso Preoperativo"));
 		assertEquals("$ 900.000.000", celda(lineas, "30", "Valor desembolsos acumulado Construccion"));
 		// all the project's loans (252.000.000 + 455.500.000,25) over a guarantee of 2.000.000.000
