@@ -35,6 +35,9 @@ class ReporteEstadoCreditoConstructorBeanTest {
 						+ "VALUES ('00130920', '0000000201', 20, 1, 'C', 'N', 12.34, 'A', '00', 0, 'Credito constructor G1', 'E1', 0, "
 						+ "SYSDATE+30, DATE '2026-04-01', DATE '2026-03-10', DATE '2026-03-01', SYSDATE-10, SYSDATE-5, DATE '2028-06-30', SYSDATE-5, "
 						+ "0, 0, 400000000, 2000000, 0, 0, 0, 400000000, 0, 400000000, 0, 400000000, 0, 0, 0, 0, 0, 1)",
+				// another guarantee of project 20, whose data the host holds under its number
+				"INSERT INTO OGARANTIA (OGAR_PRO_CODIGO, OGAR_NUMERO, OGAR_IMPORTE) VALUES (20, '001302000000000099', 150000000)",
+				"INSERT INTO DUGDCON3 (GAR_CODMPC, GAR_ENTIOFI_CUENTA_GRB, GAR_PRINCIPAL, GAR_CODGAR, GAR_VALOR) VALUES (20, '001302000000000099', 'F', 7, 145000000)",
 				"INSERT INTO DUGDCON6 (PER_CODIDENT, PER_CLAIDENT, PER_DIGIDENT, PER_NOMBRE, PER_FENACIM) VALUES ('N', '000000900200020', '1', 'EDIFICAR G1 SAS', '31-12-2030')");
 		Planificador.ejecutar("ReporteEstadoCreditoConstructorBean");
 		List<Path> archivos;
@@ -58,6 +61,9 @@ class ReporteEstadoCreditoConstructorBeanTest {
 		assertTrue(pdf20.contains("No Garantia Altamira: 001302000000000020"), pdf20);
 		// the loan's row: rate 12.34 (not the character code of its first digit), 400.000.000 disbursed
 		assertTrue(pdf20.contains("12.34% $ 400,000,000"), pdf20);
+		// the other guarantee's code and amount as the host holds them; the total adds the listed amount
+		assertTrue(pdf20.contains("20 7 $ 145,000,000"), pdf20);
+		assertTrue(pdf20.contains("Valor Garantias Adicionales: $ 150,000,000"), pdf20);
 		String pdf21 = texto.substring(texto.indexOf("CodigoProyecto: 21"));
 		assertTrue(pdf21.contains("Cupo Disponible: $ 60,000,000.00"), pdf21);
 		assertTrue(pdf21.contains("Importe garantia: $ 70,000,000"), pdf21);

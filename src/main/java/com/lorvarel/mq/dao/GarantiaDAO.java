@@ -131,6 +131,13 @@ public class GarantiaDAO {
 	}
 	
 	/**
+	 * Same lookup (009) against the simulator through a JDBC connection.
+	 */
+	public static GarantiaDTO getDatosGarantia(java.sql.Connection co, GarantiaDTO gar) throws java.sql.SQLException, Exception {
+		return simuladorFuncionesHost.getDatosGarantia(co, gar);
+	}
+
+	/**
 	 * Same lookup against the simulator through a JDBC connection.
 	 */
 	public static GarantiaDTO getDatosGarPrincipal(java.sql.Connection co, GarantiaDTO gar) throws java.sql.SQLException, Exception {

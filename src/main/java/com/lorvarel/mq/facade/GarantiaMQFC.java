@@ -69,8 +69,11 @@ public class GarantiaMQFC
         GarantiaDAO.actualizaGarPrincipal(mq, gar);
     }
 
-    public static GarantiaDTO buscarGarantia(GarantiaDTO garantiaO, Connection co) {
-        return null;
+    /**
+     * Same lookup as the ConexionMQ overload, read through a java.sql.Connection.
+     */
+    public static GarantiaDTO buscarGarantia(GarantiaDTO garantiaO, Connection co) throws Exception {
+        return GarantiaDAO.getDatosGarantia(co, garantiaO);
     }
     
 }

@@ -1215,6 +1215,26 @@ public class simuladorFuncionesHost {
 	}
 	
 	
+	/**
+	 * Importe and codigo of the guarantee numbered GAR_ENTIOFI_CUENTA_GRB, as the host's "009"
+	 * answers them; with no row the host answers an error transaction.
+	 */
+	public static GarantiaDTO getDatosGarantia(Connection co, GarantiaDTO gar) throws SQLException, Exception {
+		PreparedStatement ps = co.prepareStatement("SELECT GAR_VALOR, GAR_CODGAR FROM DUGDCON3 WHERE GAR_ENTIOFI_CUENTA_GRB=?");
+		ps.setString(1, gar.getNumero());
+		ResultSet rs = ps.executeQuery();
+		try {
+			if (!rs.next())
+				throw new ErrorTransaccionException("NO SE ENCONTRARON DATOS");
+			gar.setImporte(rs.getBigDecimal(1));
+			gar.setCodigo(rs.getInt(2));
+			return gar;
+		} finally {
+			rs.close();
+			ps.close();
+		}
+	}
+
 	public static GarantiaDTO getDatosGarPrincipal(Connection co, GarantiaDTO gar)throws SQLException, Exception{
 		PreparedStatement ps = null;
 		ResultSet rs = null;
