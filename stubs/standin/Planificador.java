@@ -8,11 +8,10 @@
 package standin;
 
 import com.ibm.websphere.scheduler.TaskStatus;
+import com.lorvarel.utilidades.PropiedadesEjb;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
-import java.util.Properties;
 import java.net.URISyntaxException;
 
 import javax.ejb.SessionBean;
@@ -74,11 +73,7 @@ public class Planificador {
 	 * this machine; a daemon server, started once per JVM.
 	 */
 	private static void iniciarPuenteMQ() throws Exception {
-		Properties mq = new Properties();
-		InputStream in = Planificador.class.getResourceAsStream("/com/lorvarel/ejb/resources/mq.properties");
-		mq.load(in);
-		in.close();
-		URL puente = new URL(mq.getProperty("puenteMQ"));
+		URL puente = new URL(new PropiedadesEjb("mq.properties").getPropiedad("puenteMQ"));
 		if (puente.getHost().equals("localhost") || puente.getHost().equals("127.0.0.1"))
 			PuenteMQ.iniciar(puente);
 	}

@@ -257,7 +257,7 @@ public class ProyectosTerminaronConstruccionMensualBean implements SessionBean, 
 			log.excepcion(e);
 			// The three amounts are already written (sumarDesembolsado catches its own failures and
 			// returns zeros), so the message fills only the "% Abonos" column.
-			SalidaArchivo.escribir(salida, new StringBuffer(String.valueOf(e.getMessage())).toString());
+			SalidaArchivo.escribir(salida, String.valueOf(e.getMessage()));
 		}
 		SalidaArchivo.escribir(salida, registro.getString("pro_calriesp"));
 		SalidaArchivo.saltoLinea(salida);
