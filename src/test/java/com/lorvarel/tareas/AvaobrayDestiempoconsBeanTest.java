@@ -20,6 +20,8 @@ class AvaobrayDestiempoconsBeanTest {
 
 	@Test
 	void avanceYDesviacionPorProyecto() throws Exception {
+		// request 3 of project 41 has no disbursement on the host: no line of its own
+		Ejecucion.sql("INSERT INTO SOLDESEM (SOLD_PRO_CODIGO, SOLD_CODIGO, SOLD_TIPO, SOLD_ESTADO) VALUES (41, 3, 'D', 'A')");
 		List<String> lineas = Ejecucion.ejecutar("AvaobrayDestiempoconsBean");
 		assertTrue(lineas.get(0).startsWith(" Sucursal;Oficina Gestora;Zona;"));
 		String[] p40 = InformeDesembolsoXProyectoBeanTest.linea(lineas, ";Altos G3 Norte;");
@@ -38,6 +40,7 @@ class AvaobrayDestiempoconsBeanTest {
 		assertEquals("441", p41[1]);
 		assertEquals("T41", p41[4]);
 		assertEquals("", p41[6]);
+		assertEquals(1, lineas.stream().filter(l -> l.contains(";Reserva G3 Sur;")).count());
 		// project 42 has no loan of any type on the host: the row is skipped
 		assertFalse(String.join("\n", lineas).contains("Mirador G3"));
 	}

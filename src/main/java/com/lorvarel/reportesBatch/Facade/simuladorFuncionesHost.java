@@ -987,10 +987,11 @@ public class simuladorFuncionesHost {
 				desem.setFechaAprobacion(rs.getString(7));
 				desem.setVigencia(rs.getString(8));
 				desem.setObservaciones(rs.getString(9));
-				// The 'S' flag is set only when a row is found; otherwise the DTO keeps its
-				// previous values.
 				desem.setIndDesembolso('S');
 			}
+			else
+				// like the host, 'N' when the request has no disbursement
+				desem.setIndDesembolso('N');
 			
 			rs.close();
 			ps.close();
