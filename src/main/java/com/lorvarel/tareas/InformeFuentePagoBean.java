@@ -463,7 +463,7 @@ public class InformeFuentePagoBean implements SessionBean, Runnable{
 		 
 		    private String[] proyecto (ConexionBD conn, int codigo  ) throws  SQLException{  
 		    	// All nine entries stay null when the project is not found. When it is found, null
-		    	// columns become "", except the advance, which becomes "0%".
+		    	// columns become "", except the advance, which becomes "0" (the row writer adds the "%").
 		    	String[] proyecto= new String[9]; //0=sucursal, 1=gerente,2=gestor, 3=ciudadproyecto, 4,=fiduciaria 5: cliente, 6:No.Fideicomiso, 7: Nombre proyecto, 8: porcentaje avance acumulado inmuebles
 		    	String sentencia= "SELECT pro_sucursal, usu_pro_gerente as gerente, usu_pro_gestor as gestor, ciudad.ciu_nombre, pro_codigo,\t\t pro_nomfidu,cons_nombre, pro_numfideico,pro_nombre,(pro_x100avaobrini+pro_x100avaobra) as avanceacumulado  FROM proyecto, constructor, ciudad WHERE pro_codigo = ? and constructor.CONS_CODIGO=proyecto.PRO_CONS_CODIGO and pro_ciu_codigo=ciudad.ciu_codigo  and pro_dep_codigo=ciudad.ciu_dep_codigo";	
 			
@@ -486,7 +486,7 @@ public class InformeFuentePagoBean implements SessionBean, Runnable{
 		           proyecto[7]= rs.getString("pro_nombre") !=null ? rs.getString("pro_nombre"):"";
 		           // The advance is the sum of the initial and current work percentages for the
 		           // project.
-		           proyecto[8]= rs.getString("avanceacumulado") != null ? SalidaArchivo.formatearDecimal(rs.getDouble("avanceacumulado")):"0%";
+		           proyecto[8]= rs.getString("avanceacumulado") != null ? SalidaArchivo.formatearDecimal(rs.getDouble("avanceacumulado")):"0";
 
 		    				rs.close();
 				    	ps.close();

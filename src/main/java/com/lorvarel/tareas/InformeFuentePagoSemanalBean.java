@@ -485,7 +485,7 @@ public class InformeFuentePagoSemanalBean implements SessionBean, Runnable {
 					proyecto[5] = rs.getString("cons_nombre")!=null? rs.getString("cons_nombre"):"";
 					proyecto[6] = rs.getString("pro_numfideico")!=null? rs.getString("pro_numfideico"):"";	
 					proyecto[7] = rs.getString("pro_nombre")!=null? rs.getString("pro_nombre"):"";	
-					proyecto[8] = rs.getString("avanceacumulado")!=null? SalidaArchivo.formatearDecimal(rs.getDouble("avanceacumulado")):"0%";	
+					proyecto[8] = rs.getString("avanceacumulado")!=null? SalidaArchivo.formatearDecimal(rs.getDouble("avanceacumulado")):"0";	
 					rs.close();
 					ps.close();
 				}else{

@@ -16,6 +16,8 @@ class InformeFuentePagoBeanTest {
 	@Test
 	void fuentePorProyectoConSuUltimoInforme() throws Exception {
 		Ejecucion.baseNueva();
+		// project 52 has no work advance: its cell still reads 0%
+		Ejecucion.sql("UPDATE PROYECTO SET PRO_X100AVAOBRA = NULL WHERE PRO_CODIGO = 52");
 		List<String> lineas = Ejecucion.ejecutar("InformeFuentePagoBean");
 		assertTrue(lineas.get(0).startsWith("Sucursal;Oficina Gestora;"));
 		String[] lago = proyecto(lineas, "50");
@@ -36,6 +38,7 @@ class InformeFuentePagoBeanTest {
 		assertEquals("Marta Rojas", bosque[5]);
 		assertEquals("", bosque[6]);
 		assertEquals("$ 0", bosque[20]);
+		assertEquals("0%", bosque[15]);
 		assertEquals("$ 109.300.000", bosque[23]);
 	}
 }
