@@ -1296,11 +1296,12 @@ public class detalleSolicitudDAO {
                         st.setString(8, tipo);
 			st.setInt(9, codPro);
 			rs = st.executeQuery();
-			// Only the first row is read, although the UNION can yield up to two rows. When both
-			// sums are equal, UNION drops the duplicate and there is a single row. A SUM over no
-			// rows is SQL NULL, so this can return null instead of the initial zero.
-			if (rs.next()) {
-				detalleSolicitudes = rs.getBigDecimal(1);
+			// The UNION yields up to two rows, one sum a branch: they add up. A SUM over no rows
+			// is SQL NULL and adds nothing. When both sums are equal, UNION drops the duplicate and
+			// there is a single row.
+			while (rs.next()) {
+				if (rs.getBigDecimal(1) != null)
+					detalleSolicitudes = detalleSolicitudes.add(rs.getBigDecimal(1));
 			}
 			rs.close();
 			st.close();

@@ -58,6 +58,8 @@ class ReporteEstadoCreditoConstructorBeanTest {
 		// capital 400.000.000 + interest 2.000.000 of the host's loan; cupo 1.000.000.000 less 400.000.000 disbursed
 		assertTrue(pdf20.contains("Total saldos prestamos: $ 402,000,000.00"), pdf20);
 		assertTrue(pdf20.contains("Cupo Disponible: $ 600,000,000.00"), pdf20);
+		// saldo a favor: the C cupo's disponible 1.000.000.000 + cupo disponible 600.000.000 - no credits
+		assertTrue(pdf20.contains("Saldo A Favor o Por Cubrir con Prorrata : $ 1,600,000,000.00"), pdf20);
 		assertTrue(pdf20.contains("No Garantia Altamira: 001302000000000020"), pdf20);
 		// the loan's row: rate 12.34 (not the character code of its first digit), 400.000.000 disbursed
 		assertTrue(pdf20.contains("12.34% $ 400,000,000"), pdf20);
