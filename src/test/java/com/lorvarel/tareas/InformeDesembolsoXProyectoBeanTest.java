@@ -42,7 +42,10 @@ class InformeDesembolsoXProyectoBeanTest {
 		// the process date keeps its hour (SYSDATE read as a timestamp)
 		LocalDateTime proceso = LocalDateTime.parse(c[0], DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
 		assertTrue(Duration.between(proceso, LocalDateTime.now()).abs().toMinutes() < 5, c[0]);
+		// % autorizado: the 300.000.000 of loans, then the second loan's 50.000.000, over the cupo
+		assertEquals("50%", c[19]);
 		assertEquals("$ 50.000.000", linea(lineas, ";001304404000000003;")[13]);
+		assertEquals("8%", linea(lineas, ";001304404000000003;")[19]);
 		String[] lote = linea(lineas, ";001304404000000001;");
 		assertEquals("$ 100.000.000", lote[7]);
 		assertEquals("100%", lote[19]);

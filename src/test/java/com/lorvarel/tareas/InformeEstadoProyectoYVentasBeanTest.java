@@ -24,7 +24,7 @@ class InformeEstadoProyectoYVentasBeanTest {
 		assertEquals(109, lineas.stream().filter(l -> l.startsWith("30;")).findFirst().get().split(";", -1).length);
 		assertEquals("$ 0", celda(lineas, "30", "Valor Desembolso Preoperativo"));
 		assertEquals("$ 900.000.000", celda(lineas, "30", "Valor desembolsos acumulado Construccion"));
-		// all the project's loans (252.000.000 + 455.500.000,25) over a guarantee of 2.000.000.000
+		// all the project's loans (252.000.000 + 455.500.000, whole pesos) over a guarantee of 2.000.000.000
 		assertEquals("35,00%", celda(lineas, "30", "Relacion Deuda / Garantia"));
 		assertEquals("18,00%", celda(lineas, "31", "Relacion Deuda / Garantia"));
 		// CO and CB units of the latest informe: 650.000.000 of 1.000.000.000

@@ -33,7 +33,7 @@ class ProyectosTerminaronConstruccionMensualBeanTest {
 		assertEquals("301;301;Z30;B30;T30;Marta Gerente;Pedro Gestor", String.join(";", List.of(cumbre).subList(0, 7)));
 		assertEquals("30/06/2027", cumbre[13]);
 		assertEquals("98%", cumbre[15]);
-		// granted 1.000 + 300 million; host loans 300 + 600 million, capital owed 700.000.000,25
+		// granted 1.000 + 300 million; host loans 300 + 600 million, capital owed 700.000.000 (whole pesos)
 		assertEquals("$ 1.300.000.000;$ 900.000.000;$ 700.000.000;$ 200.000.000;77%;A",
 				String.join(";", List.of(cumbre).subList(16, 22)));
 		assertEquals("75%", fila(lineas, "31")[20]);

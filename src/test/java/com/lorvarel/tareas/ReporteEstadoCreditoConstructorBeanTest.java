@@ -34,7 +34,7 @@ class ReporteEstadoCreditoConstructorBeanTest {
 						+ "MORAREC_VENC, MORASAL_VENC, GASTOS_VENC, IMPCON, TOT_DEUDA_VEN, SALREAL, ACUIMPA, SALTEOR, PROVISION_K, PROVISION_I, ABONOCAPITAL, ABONOINTERES, ABONOMORA, TIPOAPLI) "
 						+ "VALUES ('00130920', '0000000201', 20, 1, 'C', 'N', 12.34, 'A', '00', 0, 'Credito constructor G1', 'E1', 0, "
 						+ "SYSDATE+30, DATE '2026-04-01', DATE '2026-03-10', DATE '2026-03-01', SYSDATE-10, SYSDATE-5, DATE '2028-06-30', SYSDATE-5, "
-						+ "0, 0, 400000000, 2000000, 0, 0, 0, 400000000, 0, 400000000, 0, 400000000, 0, 0, 0, 0, 0, 1)",
+						+ "0, 0, 298000000, 2000000, 0, 0, 0, 400000000, 0, 300000000, 0, 298000000, 0, 0, 0, 0, 0, 1)",
 				// another guarantee of project 20, whose data the host holds under its number
 				"INSERT INTO OGARANTIA (OGAR_PRO_CODIGO, OGAR_NUMERO, OGAR_IMPORTE) VALUES (20, '001302000000000099', 150000000)",
 				"INSERT INTO DUGDCON3 (GAR_CODMPC, GAR_ENTIOFI_CUENTA_GRB, GAR_PRINCIPAL, GAR_CODGAR, GAR_VALOR) VALUES (20, '001302000000000099', 'F', 7, 145000000)",
@@ -55,14 +55,17 @@ class ReporteEstadoCreditoConstructorBeanTest {
 		// the constructor's vigencia from the host's DUGDCON6
 		assertTrue(pdf20.contains("Vigencia Sociedad: 31-12-2030"), pdf20);
 		assertTrue(pdf20.contains("Valor Poliza:  $ 800,000,000"), pdf20);
-		// capital 400.000.000 + interest 2.000.000 of the host's loan; cupo 1.000.000.000 less 400.000.000 disbursed
-		assertTrue(pdf20.contains("Total saldos prestamos: $ 402,000,000.00"), pdf20);
+		// capital 298.000.000 + interest 2.000.000 of the host's loan; cupo 1.000.000.000 less 400.000.000 disbursed
+		assertTrue(pdf20.contains("Total saldos prestamos: $ 300,000,000.00"), pdf20);
 		assertTrue(pdf20.contains("Cupo Disponible: $ 600,000,000.00"), pdf20);
 		// saldo a favor: the C cupo's disponible 1.000.000.000 + cupo disponible 600.000.000 - no credits
 		assertTrue(pdf20.contains("Saldo A Favor o Por Cubrir con Prorrata : $ 1,600,000,000.00"), pdf20);
 		assertTrue(pdf20.contains("No Garantia Altamira: 001302000000000020"), pdf20);
-		// the loan's row: rate 12.34 (not the character code of its first digit), 400.000.000 disbursed
-		assertTrue(pdf20.contains("12.34% $ 400,000,000"), pdf20);
+		// whole-peso balances over the guarantee of 400.000.000: the ratio 0.75, not 0
+		assertTrue(pdf20.contains("Relacion Deuda Garantia: 0.75%"), pdf20);
+		// the loan's row: rate 12.34 (not the character code of its first digit), 400.000.000 disbursed,
+		// 40 points and 40% of the 1.000.000.000 cupo (host amounts at two decimals)
+		assertTrue(pdf20.contains("12.34% $ 400,000,000 00.00% 40.00 $ 400,000,000 40.00%"), pdf20);
 		// the other guarantee's code and amount as the host holds them; the total adds the listed amount
 		assertTrue(pdf20.contains("20 7 $ 145,000,000"), pdf20);
 		assertTrue(pdf20.contains("Valor Garantias Adicionales: $ 150,000,000"), pdf20);

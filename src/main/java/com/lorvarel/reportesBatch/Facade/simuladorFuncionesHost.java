@@ -33,6 +33,15 @@ public class simuladorFuncionesHost {
 	 */
 	private final static BigDecimal iniciaBig = new BigDecimal(0.0);
 
+	/**
+	 * An amount as the host's frames carry it, with two decimals: the database hands a NUMBER
+	 * back without its trailing zeros, and the callers divide at the dividend's scale.
+	 */
+	private static BigDecimal importe(ResultSet rs, int columna) throws SQLException {
+		BigDecimal valor = rs.getBigDecimal(columna);
+		return valor != null ? valor.setScale(2, BigDecimal.ROUND_HALF_UP) : null;
+	}
+
 	private final static String sentenciaXIdentificacion = 
 		"SELECT " +
 		"PER_CODIDENT, " +
@@ -312,7 +321,7 @@ public class simuladorFuncionesHost {
 			
 			if(rs.next())
 			{
-				desembolso.setTotal(rs.getBigDecimal(1));
+				desembolso.setTotal(importe(rs, 1));
 				desembolso.setProyecto(rs.getInt(3));
 				desembolso.setOfiGestora(rs.getString(2));
 			}
@@ -390,8 +399,8 @@ public class simuladorFuncionesHost {
 			
 			if(rs.next())
 			{
-				desembolso.setSalReal(rs.getBigDecimal(1));
-				desembolso.setImporte(rs.getBigDecimal(2));
+				desembolso.setSalReal(importe(rs, 1));
+				desembolso.setImporte(importe(rs, 2));
 			}
 			
 			rs.close();
@@ -524,13 +533,13 @@ public class simuladorFuncionesHost {
 					pre.setUvr(rs.getString(19).charAt(0));
 					pre.setTasaEA(rs.getDouble(6));
 					pre.setFechaProxLiquidacion(rs.getString(20).substring(0,10));
-					pre.setCapitalVenciodo(rs.getBigDecimal(7));
-					pre.setCapitalNoVencido(rs.getBigDecimal(9));
-					pre.setInteresCorrienteVenciodo(rs.getBigDecimal(8));
-					pre.setInteresCorrientesNoVencido(rs.getBigDecimal(10));
-					pre.setMoraSobreRecibos(rs.getBigDecimal(11));
-					pre.setMoraSobresaldos(rs.getBigDecimal(12));
-					pre.setGastos(rs.getBigDecimal(13));
+					pre.setCapitalVenciodo(importe(rs, 7));
+					pre.setCapitalNoVencido(importe(rs, 9));
+					pre.setInteresCorrienteVenciodo(importe(rs, 8));
+					pre.setInteresCorrientesNoVencido(importe(rs, 10));
+					pre.setMoraSobreRecibos(importe(rs, 11));
+					pre.setMoraSobresaldos(importe(rs, 12));
+					pre.setGastos(importe(rs, 13));
 					pre.setEstado(rs.getString("SITPRES").charAt(0));
 					fecha=rs.getString(26);
 					// Dates longer than 10 characters keep their yyyy-MM-dd prefix, so "2020-05-31
@@ -558,8 +567,8 @@ public class simuladorFuncionesHost {
 					}
 					pre.setFechaFormalizacion(fecha);
 
-					pre.setImporteConcedido(rs.getBigDecimal(14));
-					pre.setTotalDeudaVencida(rs.getBigDecimal(15));
+					pre.setImporteConcedido(importe(rs, 14));
+					pre.setTotalDeudaVencida(importe(rs, 15));
 					
 					fecha=rs.getString(22);
 					if(fecha!=null && fecha.length()>10)
@@ -593,7 +602,7 @@ public class simuladorFuncionesHost {
 					}
 					pre.setFechaUltimaLiquidacion(fecha);
 					pre.setFuerzaVentas(rs.getString(3));
-					pre.setSaldoReal(rs.getBigDecimal(16));
+					pre.setSaldoReal(importe(rs, 16));
 					fecha=rs.getString(25);
 					if(fecha!=null && fecha.length()>10)
 					{
@@ -615,13 +624,13 @@ public class simuladorFuncionesHost {
 						fecha="0001-01-01";
 					}
 					pre.setFechaEstado(fecha);
-					pre.setAcumuladoImpago(rs.getBigDecimal(17));
-					pre.setSaldoTeorico(rs.getBigDecimal(18));
-					pre.setProvisionCapital(rs.getBigDecimal(5));
-					pre.setProvisionIntereses(rs.getBigDecimal(47));
-					pre.setAbonoCapital(rs.getBigDecimal(48));
-					pre.setAbonoInteres(rs.getBigDecimal(49));
-					pre.setAbonoMora(rs.getBigDecimal(50));
+					pre.setAcumuladoImpago(importe(rs, 17));
+					pre.setSaldoTeorico(importe(rs, 18));
+					pre.setProvisionCapital(importe(rs, 5));
+					pre.setProvisionIntereses(importe(rs, 47));
+					pre.setAbonoCapital(importe(rs, 48));
+					pre.setAbonoInteres(importe(rs, 49));
+					pre.setAbonoMora(importe(rs, 50));
 					fecha=rs.getString(24);
 					if(fecha!=null && fecha.length()>10)
 					{
@@ -737,7 +746,7 @@ public class simuladorFuncionesHost {
 						fecha="0001-01-01";
 					}
 					pre.setFechaFormalizacion(fecha);
-					pre.setImporteConcedido(rs.getBigDecimal("INMU_IMPCON"));
+					pre.setImporteConcedido(importe(rs, rs.findColumn("INMU_IMPCON")));
 
 					fecha=rs.getString("INMU_FESOLIC");
 					if(fecha!=null && fecha.length()>10)
@@ -980,9 +989,9 @@ public class simuladorFuncionesHost {
 			if(rs.next())
 			{
 				desem.setPrestamo(rs.getString(1).concat(rs.getString(2)));
-				desem.setValorDesembolsado(rs.getBigDecimal(3));
-				desem.setValorSolicitadoPend(rs.getBigDecimal(4));
-				desem.setValorSolicitado(rs.getBigDecimal(5));
+				desem.setValorDesembolsado(importe(rs, 3));
+				desem.setValorSolicitadoPend(importe(rs, 4));
+				desem.setValorSolicitado(importe(rs, 5));
 				desem.setFechaRadicacion(rs.getString(6));
 				desem.setFechaAprobacion(rs.getString(7));
 				desem.setVigencia(rs.getString(8));
@@ -1128,16 +1137,16 @@ public class simuladorFuncionesHost {
 				if(rs.next())
 				{
 					
-					pre.setCapitalVenciodo(rs.getBigDecimal(1));
-					pre.setCapitalNoVencido(rs.getBigDecimal(2));
-					pre.setInteresCorrienteVenciodo(rs.getBigDecimal(3));
-					pre.setInteresCorrientesNoVencido(rs.getBigDecimal(4));
-					pre.setMoraSobreRecibos(rs.getBigDecimal(5) != null ? rs.getBigDecimal(5) : iniciaBig );
-					pre.setMoraSobresaldos(rs.getBigDecimal(6));
-					pre.setGastos(rs.getBigDecimal(7));
-					pre.setAbonoCapital(rs.getBigDecimal(8));
-					pre.setAbonoInteres(rs.getBigDecimal(9));
-					pre.setAbonoMora(rs.getBigDecimal(10));				
+					pre.setCapitalVenciodo(importe(rs, 1));
+					pre.setCapitalNoVencido(importe(rs, 2));
+					pre.setInteresCorrienteVenciodo(importe(rs, 3));
+					pre.setInteresCorrientesNoVencido(importe(rs, 4));
+					pre.setMoraSobreRecibos(importe(rs, 5) != null ? importe(rs, 5) : iniciaBig );
+					pre.setMoraSobresaldos(importe(rs, 6));
+					pre.setGastos(importe(rs, 7));
+					pre.setAbonoCapital(importe(rs, 8));
+					pre.setAbonoInteres(importe(rs, 9));
+					pre.setAbonoMora(importe(rs, 10));				
 				}
 				rs.close();
 				ps.close();
@@ -1227,7 +1236,7 @@ public class simuladorFuncionesHost {
 		try {
 			if (!rs.next())
 				throw new ErrorTransaccionException("NO SE ENCONTRARON DATOS");
-			gar.setImporte(rs.getBigDecimal(1));
+			gar.setImporte(importe(rs, 1));
 			gar.setCodigo(rs.getInt(2));
 			return gar;
 		} finally {
@@ -1252,7 +1261,7 @@ public class simuladorFuncionesHost {
 			{
 				gar.setCodigo(rs.getInt(4));
 				gar.setMatricula(rs.getString(5));
-				gar.setImporte(rs.getBigDecimal(6));
+				gar.setImporte(importe(rs, 6));
 				gar.setFechaAvaluo(rs.getString(7));
 			}
 			rs.close();
