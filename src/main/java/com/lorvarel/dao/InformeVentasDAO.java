@@ -305,17 +305,14 @@ public class InformeVentasDAO {
 		ps.setInt(2, codigo);
 		ps.setInt(3, codigorango);
         ResultSet rs =ps.executeQuery();
-		// Only the first row the UNION returns is read into the result.
-		if(rs.next()){
-			infventas=rs.getLong(1);
-			rs.close();
-			ps.close();
-			return infventas;
-		}else{
-			rs.close();
-			ps.close();
-			return infventas;
+		// The UNION yields up to two rows, one sum a branch: they add up. A SUM over no rows is
+		// SQL NULL, which getLong reads as 0. When both sums are equal, UNION drops the duplicate.
+		while(rs.next()){
+			infventas+=rs.getLong(1);
 		}
+		rs.close();
+		ps.close();
+		return infventas;
 	}catch(SQLException ex){
 		throw ex;
 	}

@@ -1422,11 +1422,11 @@ public class ReporteEstadoCreditoConstructorBean implements
 
 			celda = new PdfPCell(new Paragraph("Relacion Deuda Garantia:", encabezado));
 			tabla.addCell(celda);
-			// Ratio of total loan balance to guarantee amount, guarded against a zero amount. It
-			// rounds down at scale 3: 388 over 1000 gives 0.388. It relies on
-			// informacionEstadoCuenta having set that field for this project.
+			// Ratio of total loan balance to guarantee amount, as a percentage, guarded against a
+			// zero amount. It rounds down at scale 3: 388 over 1000 gives 0.388, shown as 38.80%.
+			// It relies on informacionEstadoCuenta having set that field for this project.
 			if(gar.getImporteGarantia().doubleValue()!=0)
-			celda = new PdfPCell(new Paragraph(new StringBuffer(String.valueOf(porcentaje.format(totalSaldoPrestamos.setScale(3, BigDecimal.ROUND_DOWN).divide(gar.getImporteGarantia(), BigDecimal.ROUND_DOWN))))
+			celda = new PdfPCell(new Paragraph(new StringBuffer(String.valueOf(porcentaje.format(totalSaldoPrestamos.setScale(3, BigDecimal.ROUND_DOWN).divide(gar.getImporteGarantia(), BigDecimal.ROUND_DOWN).multiply(new BigDecimal("100")))))
 					.append("%").toString(), dato));
 			else		
 			celda = new PdfPCell(new Paragraph("0 %", dato));

@@ -38,7 +38,10 @@ class ReporteEstadoCreditoConstructorBeanTest {
 				// another guarantee of project 20, whose data the host holds under its number
 				"INSERT INTO OGARANTIA (OGAR_PRO_CODIGO, OGAR_NUMERO, OGAR_IMPORTE) VALUES (20, '001302000000000099', 150000000)",
 				"INSERT INTO DUGDCON3 (GAR_CODMPC, GAR_ENTIOFI_CUENTA_GRB, GAR_PRINCIPAL, GAR_CODGAR, GAR_VALOR) VALUES (20, '001302000000000099', 'F', 7, 145000000)",
-				"INSERT INTO DUGDCON6 (PER_CODIDENT, PER_CLAIDENT, PER_DIGIDENT, PER_NOMBRE, PER_FENACIM) VALUES ('N', '000000900200020', '1', 'EDIFICAR G1 SAS', '31-12-2030')");
+				"INSERT INTO DUGDCON6 (PER_CODIDENT, PER_CLAIDENT, PER_DIGIDENT, PER_NOMBRE, PER_FENACIM) VALUES ('N', '000000900200020', '1', 'EDIFICAR G1 SAS', '31-12-2030')",
+				// a unit of project 20 whose latest report is a granted credit, and no unit in 'SV'
+				"INSERT INTO INFVENTAS (INF_PRO_CODIGO, INF_INM_CODIGO, INF_CODIGO, INF_FECHA, INF_VALORCO, INF_ESTADOVEN, INF_ESTASOL, INF_VALCREDITO) "
+						+ "VALUES (20, 'G1-20-101', 1, SYSDATE, 300000000, 'CB', '8', 200000000)");
 		Planificador.ejecutar("ReporteEstadoCreditoConstructorBean");
 		List<Path> archivos;
 		try (Stream<Path> s = Files.walk(Path.of("reportes"))) {
@@ -58,11 +61,11 @@ class ReporteEstadoCreditoConstructorBeanTest {
 		// capital 298.000.000 + interest 2.000.000 of the host's loan; cupo 1.000.000.000 less 400.000.000 disbursed
 		assertTrue(pdf20.contains("Total saldos prestamos: $ 300,000,000.00"), pdf20);
 		assertTrue(pdf20.contains("Cupo Disponible: $ 600,000,000.00"), pdf20);
-		// saldo a favor: the C cupo's disponible 1.000.000.000 + cupo disponible 600.000.000 - no credits
-		assertTrue(pdf20.contains("Saldo A Favor o Por Cubrir con Prorrata : $ 1,600,000,000.00"), pdf20);
+		// saldo a favor: the C cupo's disponible 1.000.000.000 + cupo disponible 600.000.000 - the 'CB' credit 200.000.000
+		assertTrue(pdf20.contains("Saldo A Favor o Por Cubrir con Prorrata : $ 1,400,000,000.00"), pdf20);
 		assertTrue(pdf20.contains("No Garantia Altamira: 001302000000000020"), pdf20);
-		// whole-peso balances over the guarantee of 400.000.000: the ratio 0.75, not 0
-		assertTrue(pdf20.contains("Relacion Deuda Garantia: 0.75%"), pdf20);
+		// whole-peso balances of 300.000.000 over the guarantee of 400.000.000, as a percentage
+		assertTrue(pdf20.contains("Relacion Deuda Garantia: 75.00%"), pdf20);
 		// the loan's row: rate 12.34 (not the character code of its first digit), 400.000.000 disbursed,
 		// 40 points and 40% of the 1.000.000.000 cupo (host amounts at two decimals)
 		assertTrue(pdf20.contains("12.34% $ 400,000,000 00.00% 40.00 $ 400,000,000 40.00%"), pdf20);
