@@ -198,6 +198,7 @@ public class InmuebleDAO {
             while (it.hasNext()) {
                 InmuebleDTO inm = (InmuebleDTO) it.next();
                 // A fresh statement is prepared for every item and closed at the end of the pass.
+                ps.close();
                 ps = co.prepareStatement(sentencia);
 
                 ps.setDouble(1, inm.getAreaGeneral());
@@ -232,7 +233,7 @@ public class InmuebleDAO {
 
             // Every item updated means contador equals the size, and modificado is already true in
             // that case. Otherwise it keeps whatever the loop set.
-            if (contador == inmuebles.size()) {
+            if (contador > 0 && contador == inmuebles.size()) {
                 modificado = true;
             }
             return modificado;
