@@ -109,6 +109,7 @@ public class PeritoDAO {
             ps.close();
 
         } catch (SQLException e) {
+            throw e;
         }
         return tc;
     }
@@ -132,7 +133,9 @@ public class PeritoDAO {
             if (ps.executeUpdate() > 0) {
                 actualizado = true;
             }
+            ps.close();
         } catch (SQLException e) {
+            throw e;
         }
         return actualizado;
     }
@@ -152,6 +155,7 @@ public class PeritoDAO {
             }
             ps.close();
         } catch (SQLException e) {
+            throw e;
         }
         return creado;
     }
