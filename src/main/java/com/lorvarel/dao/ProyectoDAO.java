@@ -96,6 +96,7 @@ public class ProyectoDAO {
 
 				ProyectoDTO pyc = (ProyectoDTO) it.next();
 				co = conn.getConexion();
+				ps.close();
 				ps = co.prepareStatement(sentencia);
 				ps.setString(1, usuario);
 				ps.setTimestamp(2, fecha);
@@ -146,6 +147,7 @@ public class ProyectoDAO {
 
 				ProyectoDTO pyc = (ProyectoDTO) it.next();
 				co = conn.getConexion();
+				ps.close();
 				ps = co.prepareStatement(sentencia);
 				ps.setString(1, usuario);
 				ps.setTimestamp(2, fecha);
