@@ -218,9 +218,9 @@ public class VisitaDAO {
 				if(modificado){
 					ps.close();
 					ps1=co.prepareStatement(sentencia1);
-					// After the loop i equals numero + 1, so this removes every visit of the
-					// project numbered numero + 1 or higher.
-					ps1.setInt(1, i);
+					// After the loop sec is one past the last rescheduled visit, so this removes
+					// every visit of the project numbered above the rescheduled ones.
+					ps1.setInt(1, sec);
 					ps1.setInt(2, proyecto);
 					ps1.executeUpdate();
 					ps1.close();
@@ -616,8 +616,8 @@ public class VisitaDAO {
 	 */
 	public static double sumatoriaAvancexfecha(ConexionBD conn, int codigo, java.sql.Date fecha) throws SQLException, DatosNoEncontradosException{
 		double acumulado;
-		// With no matching visits the SUM is NULL, NULL plus the initial value is NULL, and
-		// getDouble then yields 0.0, not the initial value.
+		// With no matching visits the SUM is NULL and so is the total; the project's initial
+		// value is then read on its own.
 		String sentencia=" select (acumulado+pro_x100avaobrini) as total "+
 						" from (select sum(vis_avanceobra) as acumulado from visita where visita.vis_pro_codigo=? and VIS_FECREAL<?) visita, proyecto where proyecto.pro_codigo=? ";				
 		
@@ -632,6 +632,8 @@ public class VisitaDAO {
 			if (rs.next()){
 				
 				acumulado=rs.getDouble(1);
+				if (rs.wasNull())
+					acumulado=ProyectoDAO.BuscarProyecto(conn, codigo).getPro_x100avaobrini();
 				rs.close();	
 				ps.close();
 			}

@@ -46,6 +46,8 @@ class InformeDesembolsoXProyectoBeanTest {
 		assertEquals("50%", c[19]);
 		assertEquals("$ 50.000.000", linea(lineas, ";001304404000000003;")[13]);
 		assertEquals("8%", linea(lineas, ";001304404000000003;")[19]);
+		// no visit before the second loan's formalization (2026-09-01): the project's initial 10%
+		assertEquals("10%", linea(lineas, ";001304404000000003;")[17]);
 		String[] lote = linea(lineas, ";001304404000000001;");
 		assertEquals("$ 100.000.000", lote[7]);
 		assertEquals("100%", lote[19]);
