@@ -1357,6 +1357,7 @@ public class detalleSolicitudDAO {
     	// Logged once per call, before the update runs.
     	log.info("Actualizar vigencias vencidas");
    	     PreparedStatement sentencia = conn.prepareStatement(s);
+   	     try {
    	     
           sentencia.setDate(1, Vigencia);
           // DETS_DESEMBOLSADO is always set to 1 here, whatever its previous value.
@@ -1368,6 +1369,9 @@ public class detalleSolicitudDAO {
           sentencia.setInt(5, registros.getInt("SOL_CODIGO"));
 		            sentencia.setString(6, registros.getString("DETS_TIPO"));
 		            sentencia.executeUpdate();
+   	     } finally {
+   	         sentencia.close();
+   	     }
     }
 	
 
