@@ -358,22 +358,20 @@ public class DatosPrestamoDTO implements Comparable{
      * @see java.lang.Comparable#compareTo(java.lang.Object)
      */
     public int compareTo(Object o) {
-        // Orders by liquidation date, ascending. Equal dates give 1, so the result is never 0. o
+        // Orders by liquidation date, ascending. Equal dates give 0. o
         // must be a DatosPrestamoDTO or the cast throws ClassCastException.
         int resultado=0;
 		DatosPrestamoDTO otrPrestamo=(DatosPrestamoDTO)o;
 		otrPrestamo.getFechaLiquidacion();
-		// This side parses its text unconditionally, without the length check in
-		// getFechaLiquidacion, so the text must be a valid yyyy-mm-dd date. The default empty text
-		// throws IllegalArgumentException. The other side is read through its getter, so it needs
+		// Both sides are read through getFechaLiquidacion, so each needs
 		// either a 10-character text or a date set by setFechaLiquidacion; otherwise getTime
 		// throws NullPointerException.
-		this.fechaLiquidacion=java.sql.Date.valueOf(fechaLiquidacionTexto);
+		this.fechaLiquidacion=getFechaLiquidacion();
 		long fecha=this.fechaLiquidacion.getTime();
 		long fecha2=otrPrestamo.getFechaLiquidacion().getTime();
 		if(fecha<fecha2){
 		    resultado=-1;
-		}else{		    
+		}else if(fecha>fecha2){
 		    resultado=1;
 		}
         return resultado;
