@@ -47,6 +47,10 @@ public class PeritoDTO {
 		this.creador = creador;
 	}
 
+	public Timestamp getModificado() {
+		return modificado;
+	}
+
 	public void setModificado(Timestamp modificado) {
 		this.modificado = modificado;
 	}
