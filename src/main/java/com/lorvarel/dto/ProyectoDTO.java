@@ -353,6 +353,10 @@ public class ProyectoDTO {
 		this.pro_cupven = pro_cupven;
 	}
 
+	public long getPro_CxIDirecto() {
+		return pro_CxIDirecto;
+	}
+
 	public void setPro_CxIDirecto(long pro_CxIDirecto) {
 		this.pro_CxIDirecto = pro_CxIDirecto;
 	}
@@ -527,6 +531,10 @@ public class ProyectoDTO {
 
 	public boolean isPro_migrado() {
 		return pro_migrado;
+	}
+
+	public void setPro_migrado(boolean pro_migrado) {
+		this.pro_migrado = pro_migrado;
 	}
 
 	public String getPro_nitfidu() {
@@ -827,6 +835,10 @@ public class ProyectoDTO {
 
 	public double getPro_x100avaobraAcumulado() {
 		return pro_x100avaobraAcumulado;
+	}
+
+	public void setPro_x100avaobraAcumulado(double pro_x100avaobraAcumulado) {
+		this.pro_x100avaobraAcumulado = pro_x100avaobraAcumulado;
 	}
 
 	public double getPro_x100avaobrini() {
