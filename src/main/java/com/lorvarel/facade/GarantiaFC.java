@@ -144,6 +144,9 @@ public class GarantiaFC {
 						garan.setFechaAvaluo(new StringBuffer().append(garantia.getFechaAvaluo()).toString());
 					}
 			}
+			if (proyecto==null){
+				return;
+			}
 			// The guarantee is read again from the database so the stored importe can be compared
 			// with the value just computed in memory on garantia.
 			GarantiaDTO principal = GarantiaFC.buscarGarantia(conn, proyecto.getPro_codigo(), 1);
