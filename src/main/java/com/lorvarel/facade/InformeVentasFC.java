@@ -121,7 +121,7 @@ public class InformeVentasFC {
 								if(pres.getImporteConcedido()!=null && pres.getFechaFormalizacion()!=null){
 									info.setValorCredito(pres.getImporteConcedido().longValue());  
 								}else{
-									info.setValorCredito(pres.getImporteConcedido().longValue());
+									info.setValorCredito(pres.getImporteConcedido()!=null ? pres.getImporteConcedido().longValue() : 0L);
 								}
 								// This compares the previously stored request state with the new
 								// host state, so the overwrite at the end of this block must stay
@@ -173,7 +173,7 @@ public class InformeVentasFC {
 									inm = InmuebleDAO.buscarInmueble(conn,inm.getCodigoProyecto(), inm.getCodigoInmueble());
 									inm.setValorPagadoProrrata(inm.getValorPagadoProrrata()- info.getValorCredito());
 									if (inm.getValorProrrata()>0) {
-										inm.setValorPendientePagoProrrata(inm.getValorProrrata()-info.getValorCredito());
+										inm.setValorPendientePagoProrrata(inm.getValorProrrata()-inm.getValorPagadoProrrata());
 										inm.setIndicadorLiberacion(0);
 										inm.setIndicadorProrrata("P");
 									} else if (inm.getValorProrrata()<=0&& inm.getIndicadorLiberacion()==1) {
@@ -365,7 +365,7 @@ public class InformeVentasFC {
 								if(pres.getImporteConcedido()!=null && pres.getFechaFormalizacion()!=null){
 									info.setValorCredito(pres.getImporteConcedido().longValue());  
 								}else{
-									info.setValorCredito(pres.getImporteConcedido().longValue());
+									info.setValorCredito(pres.getImporteConcedido()!=null ? pres.getImporteConcedido().longValue() : 0L);
 								}
 								// Same transition rule as in the overload above. It tests the
 								// stored request state before it is possibly replaced further
@@ -403,7 +403,7 @@ public class InformeVentasFC {
 									inm = InmuebleDAO.buscarInmueble(conn,inm.getCodigoProyecto(), inm.getCodigoInmueble());
 									inm.setValorPagadoProrrata(inm.getValorPagadoProrrata()-info.getValorCredito());
 									if (inm.getValorProrrata()>0) {
-										inm.setValorPendientePagoProrrata(inm.getValorProrrata()-info.getValorCredito());
+										inm.setValorPendientePagoProrrata(inm.getValorProrrata()-inm.getValorPagadoProrrata());
 										inm.setIndicadorLiberacion(0);
 										inm.setIndicadorProrrata("P");
 									} else if (inm.getValorProrrata()<=0&& inm.getIndicadorLiberacion()==1) {
