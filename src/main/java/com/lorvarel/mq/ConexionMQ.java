@@ -410,7 +410,6 @@ public class ConexionMQ {
 		} else if (JMSMQ) {
 
 			log.info("MQ=JMS=Inicio=Recepcion=de=mensaje====================================");
-			jms = pw.getPropiedad("JMSResource");
 			InitialContext ic = new InitialContext();
 
 			log.fine("Adquiriendo recurso de cola: " + jms);
@@ -555,7 +554,19 @@ public class ConexionMQ {
 						gmo.waitInterval = gmo.waitInterval * 2;
 						log.fine("configurando timeout(x2) para llegada del mensaje: "
 								+ gmo.waitInterval);
-						recepcion.get(msg, gmo);
+						try {
+							recepcion.get(msg, gmo);
+						} catch (MQException me3) {
+							if (recepcion != null && recepcion.isOpen()) {
+								recepcion.close();
+								recepcion = null;
+							}
+							if (qMgr != null && qMgr.isConnected()) {
+								qMgr.disconnect();
+								qMgr = null;
+							}
+							throw me3;
+						}
 
 						recepcion.close();
 						recepcion = null;
