@@ -193,7 +193,7 @@ public class PrestamoDTO {
 				return "Aceptable C";
 			else if (calCartera2.equals("20"))
 				return "Apreciable CC";
-			else if (calCartera2.equals("30") || calCartera.equals("95"))
+			else if (calCartera2.equals("30") || calCartera2.equals("95"))
 				return "Significativo";
 			else if (calCartera2.equals("40"))
 				return "Irrecuperable";
