@@ -49,7 +49,7 @@ public class DUGDCON4DAO {
  
 
 	/**
-	 * Returns false only when the count query yields no row at all. Nothing is logged here, and
+	 * Returns false when the count query yields no row or a count of zero. Nothing is logged here, and
 	 * SQL errors reach the caller unchanged.
 	 */
 	public static boolean buscarCreditoImmueble(String entiofi, String cuenta, Connection co) throws SQLException {
@@ -69,11 +69,11 @@ public class DUGDCON4DAO {
 				rs.close();
 				ps.close();
 				
-				// Any count, including zero, is reported as found
+				// Only a count above zero is reported as found
 				if (i>0)
 					return true;
 				else
-					return true;
+					return false;
 			} else 
 				rs.close();
 				ps.close();
