@@ -81,6 +81,7 @@ public class maestraLectoraArchivos{
 		catch(Exception e){
 			log.excepcion(e);
 			int weevr =0;
+			return false;
 		}
 		
 		return true;
@@ -131,6 +132,7 @@ public class maestraLectoraArchivos{
 		catch(Exception e){
 			log.excepcion(e);
 			int weevr =0;
+			return false;
 		}
 		
 		return true;
@@ -298,11 +300,13 @@ public class maestraLectoraArchivos{
 		catch(SQLException ie){
 			log.excepcion(ie);
 			int weevr =0;
+			return false;
 			
 		}
 		catch(Exception e){
 			log.excepcion(e);
 			int weevr =0;
+			return false;
 		}
 		
 		return true;
