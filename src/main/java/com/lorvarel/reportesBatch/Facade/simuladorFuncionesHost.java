@@ -427,9 +427,11 @@ public class simuladorFuncionesHost {
 		
 		try
 		{
-			ps = conn.prepareStatement(getSentencia());
+			ps = conn.prepareStatement(getSetencia1());
 			ps.setInt(1, desembolso.getProyecto());
 			ps.setString(2, desembolso.getTipo());
+			ps.setInt(3, desembolso.getProyecto());
+			ps.setString(4, desembolso.getTipo());
 			
 			rs = ps.executeQuery();
 			
@@ -876,7 +878,7 @@ public class simuladorFuncionesHost {
 		
 		try
 		{
-			ps = conn.prepareStatement(getSentencia2());
+			ps = conn.prepareStatement(getSentencia4());
 			ps.setInt(1, codpro);
 			
 			rs = ps.executeQuery();
@@ -995,7 +997,7 @@ public class simuladorFuncionesHost {
 				desem.setFechaRadicacion(rs.getString(6));
 				desem.setFechaAprobacion(rs.getString(7));
 				desem.setVigencia(rs.getString(8));
-				desem.setObservaciones(rs.getString(9));
+				desem.setObservaciones(rs.getString(11));
 				desem.setIndDesembolso('S');
 			}
 			else
@@ -1208,7 +1210,8 @@ public class simuladorFuncionesHost {
 				rs.close();
 				ps.close();
 			}
-			pre.setProrrogas(prorrogas);
+			if (pre != null)
+				pre.setProrrogas(prorrogas);
 			
 			return pre;
 		}
@@ -1262,7 +1265,7 @@ public class simuladorFuncionesHost {
 				gar.setCodigo(rs.getInt(4));
 				gar.setMatricula(rs.getString(5));
 				gar.setImporte(importe(rs, 6));
-				gar.setFechaAvaluo(rs.getString(7));
+				gar.setFechaAvaluo(rs.getString(8));
 			}
 			rs.close();
 			ps.close();
