@@ -186,7 +186,7 @@ public class DescMovContablesBean implements SessionBean, Runnable {
 		Date inicio;
 		Date fin;
 		gc = (GregorianCalendar) GregorianCalendar.getInstance();
-		sentencia = conn.prepareStatement(s, ResultSet.TYPE_SCROLL_SENSITIVE);
+		sentencia = conn.prepareStatement(s, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		props = new PropiedadesEjb("DescMovContablesBean.properties");
 		// A missing or non-numeric "hora" throws NumberFormatException, which run() logs.
 		int hora = Integer.parseInt(props.getPropiedad("hora"));
