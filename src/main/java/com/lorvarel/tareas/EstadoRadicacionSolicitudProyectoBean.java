@@ -247,7 +247,9 @@ public class EstadoRadicacionSolicitudProyectoBean implements SessionBean,Runnab
 			}while(rs.next());
 			// Drops the trailing comma. For example, "LOTE,PREOPERATIVO," becomes
 			// "LOTE,PREOPERATIVO".
-			resultado=resultado.substring(0, resultado.length()-1);
+			if(resultado.length()>0){
+				resultado=resultado.substring(0, resultado.length()-1);
+			}
 		}
 		rs.close();
 		ps.close();

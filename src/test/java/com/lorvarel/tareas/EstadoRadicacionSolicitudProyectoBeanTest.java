@@ -47,4 +47,13 @@ class EstadoRadicacionSolicitudProyectoBeanTest {
 			assertTrue(new File(rs.getString(2)).isFile());
 		}
 	}
+
+	@Test
+	void unaSolicitudSinCuposLotePreoperativoNiConstruccionNoCortaElReporte() throws Exception {
+		Ejecucion.baseNueva();
+		Ejecucion.sql("UPDATE DETSOLICITUD SET DETS_TIPO = 'D' WHERE DETS_PRO_CODIGO = 31 AND DETS_SOL_CODIGO = 33");
+		List<String> lineas = Ejecucion.ejecutar("EstadoRadicacionSolicitudProyectoBean");
+		assertEquals("", fila(lineas, "31")[8]);
+		assertEquals("CONSTRUCCION,LOTE", fila(lineas, "30")[8]);
+	}
 }
