@@ -79,6 +79,9 @@ public class InformeDesembolsoProyectoMensualBean implements SessionBean, Runnab
 	public void run()
 	{
 		boolean procesar = false;
+		lote = false;
+		preoperativo = false;
+		construccion = false;
 		// The inner join keeps only projects that have at least one visit with a real date, and
 		// takes the highest-numbered such visit. Sorting by PRO_CODIGO first is what the control
 		// break in the loop relies on.
@@ -933,7 +936,10 @@ public class InformeDesembolsoProyectoMensualBean implements SessionBean, Runnab
 				// that loan's formalization date, not the latest progress from the query.
 				SalidaArchivo.escribir (salida, VisitaFC.sumatoriaAvancexFecha(cbd, registro.getInt("PRO_CODIGO"), pre.getFechaFormalizacion())/100.0, "0.##%");
 				SalidaArchivo.escribir (salida, sdf.format(registro.getDate("VIS_FECREAL")));
-				SalidaArchivo.escribir (salida, pre.getImporteConcedido().divide(registro.getBigDecimal("DETS_ARPOBADO"), BigDecimal.ROUND_HALF_DOWN), "0.##%");
+				if(registro.getLong("DETS_ARPOBADO") > 0)
+					SalidaArchivo.escribir (salida, pre.getImporteConcedido().divide(registro.getBigDecimal("DETS_ARPOBADO"), BigDecimal.ROUND_HALF_DOWN), "0.##%");
+				else
+					SalidaArchivo.escribir (salida, "0 %");
 				SalidaArchivo.saltoLineaDelimitador(salida);
 			}
 		} catch(Exception e) {
@@ -983,7 +989,10 @@ public class InformeDesembolsoProyectoMensualBean implements SessionBean, Runnab
 				SalidaArchivo.escribir (salida, pre.getPuntos(), "0.##");
 				SalidaArchivo.escribir (salida, VisitaFC.sumatoriaAvancexFecha(cbd, registro.getInt("PRO_CODIGO"), pre.getFechaFormalizacion())/100.0, "0.##%");
 				SalidaArchivo.escribir (salida, sdf.format(registro.getDate("VIS_FECREAL")));
-				SalidaArchivo.escribir (salida, pre.getImporteConcedido().divide(registro.getBigDecimal("DETS_ARPOBADO"), BigDecimal.ROUND_HALF_DOWN), "0.##%");
+				if(registro.getLong("DETS_ARPOBADO") > 0)
+					SalidaArchivo.escribir (salida, pre.getImporteConcedido().divide(registro.getBigDecimal("DETS_ARPOBADO"), BigDecimal.ROUND_HALF_DOWN), "0.##%");
+				else
+					SalidaArchivo.escribir (salida, "0 %");
 				SalidaArchivo.saltoLineaDelimitador(salida);
 			}
 		} catch(Exception e) {
