@@ -126,9 +126,12 @@ public class InformeDesembolsoXProyectoBean implements SessionBean, Runnable {
 			
 			SalidaArchivo.escribirEncabezados(salida,columnas);
 			
-			// Starts at 0, so the first row always counts as a new project. The break written for
-			// it finds the flags still false on a fresh instance and writes nothing.
+			// Starts at 0, so the first row always counts as a new project. The flags are cleared
+			// here, so the break written for it finds them false and writes nothing.
 			int codigoActual=0;
+			lote=false;
+			preoperativo=false;
+			construccion=false;
 			int codigoNuevo=0;
 			FactoryConexion factory=new FactoryConexion();
 			decision=factory.factoryInstaciaConexion(conn, log);
@@ -1184,8 +1187,11 @@ public class InformeDesembolsoXProyectoBean implements SessionBean, Runnable {
 					SalidaArchivo.escribir(salida, sdf.format(registro.getDate("VIS_FECREAL")));
 					
 					// Autorizado a desembolsar
-					SalidaArchivo.escribir(salida,pre.getImporteConcedido()
-							.divide(registro.getBigDecimal("DETS_ARPOBADO"),5),"0.##%");
+					if(registro.getLong("DETS_ARPOBADO")>0)
+						SalidaArchivo.escribir(salida,pre.getImporteConcedido()
+								.divide(registro.getBigDecimal("DETS_ARPOBADO"),5),"0.##%");
+					else
+						SalidaArchivo.escribir(salida, "0 %");
 
 						SalidaArchivo.saltoLineaDelimitador(salida);
 					
@@ -1287,8 +1293,11 @@ public class InformeDesembolsoXProyectoBean implements SessionBean, Runnable {
 				SalidaArchivo.escribir(salida, sdf.format(registro.getDate("VIS_FECREAL")));
 				
 				// Autorizado a desembolsar
-				SalidaArchivo.escribir(salida,pre.getImporteConcedido()
-						.divide(registro.getBigDecimal("DETS_ARPOBADO"),5),"0.##%");
+				if(registro.getLong("DETS_ARPOBADO")>0)
+					SalidaArchivo.escribir(salida,pre.getImporteConcedido()
+							.divide(registro.getBigDecimal("DETS_ARPOBADO"),5),"0.##%");
+				else
+					SalidaArchivo.escribir(salida, "0 %");
 
 			SalidaArchivo.saltoLineaDelimitador(salida);
 			

@@ -17,6 +17,11 @@ class InformeDesembolsoProyectoMensualBeanTest {
 	}
 
 	@Test
+	void unCupoAprobadoEnCeroNoJuntaLineas() throws Exception {
+		InformeDesembolsoXProyectoBeanTest.cupoEnCero("InformeDesembolsoProyectoMensualBean");
+	}
+
+	@Test
 	void mismoInformeEnElArchivoMensual() throws Exception {
 		InformeDesembolsoXProyectoBeanTest.revisar(Ejecucion.ejecutar("InformeDesembolsoProyectoMensualBean"));
 		try (Connection c = Ejecucion.conexion(); ResultSet rs = c.createStatement().executeQuery("SELECT INDICADOR, RUTA FROM REPORTES")) {

@@ -57,6 +57,20 @@ class InformeDesembolsoXProyectoBeanTest {
 		assertFalse(String.join("\n", lineas).contains("Mirador G3"));
 	}
 
+	/** A C cupo approved at 0: the second loan's line still ends, with "0 %", before the next one. */
+	static void cupoEnCero(String tarea) throws Exception {
+		Ejecucion.sql("UPDATE DETSOLICITUD SET DETS_ARPOBADO = 0 WHERE DETS_PRO_CODIGO = 40 AND DETS_TIPO = 'C'");
+		List<String> lineas = Ejecucion.ejecutar(tarea);
+		String[] segundo = linea(lineas, ";001304404000000003;");
+		assertEquals(lineas.get(0).split(";", -1).length, segundo.length);
+		assertEquals("0 %", segundo[19]);
+	}
+
+	@Test
+	void unCupoAprobadoEnCeroNoJuntaLineas() throws Exception {
+		cupoEnCero("InformeDesembolsoXProyectoBean");
+	}
+
 	@Test
 	void unaLineaPorCupoConSuPrestamo() throws Exception {
 		revisar(Ejecucion.ejecutar("InformeDesembolsoXProyectoBean"));
