@@ -774,6 +774,8 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 					total=total.add(press.getMoraSobresaldos()==null?new BigDecimal(0d):press.getMoraSobresaldos());
 					SalidaArchivo.escribir(salida,total,"$ #,##0");
 				}
+				else
+					salida.write("$ 0;;;$ 0;".getBytes());
 			}
 			catch (Exception e1) {
 				// Writes four fields, the same count as the success path (amount, date, date,
@@ -810,6 +812,8 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 					total=total.add(press.getMoraSobresaldos()==null?new BigDecimal(0d):press.getMoraSobresaldos());
 					SalidaArchivo.escribir(salida,total,"$ #,##0");
 				}
+				else
+					salida.write(";$ 0;;$ 0;".getBytes());
 			} catch (Exception e1) {
 				// Writes four fields in success order: empty maturity date, zero amount, the
 				// message in the formalization-date column, then zero balance.
@@ -846,6 +850,8 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 					SalidaArchivo.escribir(salida,(BigDecimal)hs.get("totalM"),"$ #,##0");
 					SalidaArchivo.escribir(salida,press.getGastos(),"$ #,##0");
 				}
+				else
+					salida.write(";;$ 0;;0;;$ 0;$ 0;$ 0;$ 0;".getBytes());
 			} catch (Exception e1) {
 				// Writes ten fields, one per construction header from Fecha primer desembolso to
 				// Saldo Gastos.
@@ -928,17 +934,20 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 			    BigDecimal vc = valorComercial(conn1,registro1.getInt("inf_pro_codigo"),"inf_valorco");
 			    SalidaArchivo.escribir(salida,getFechaInforme(registro1.getInt("inf_pro_codigo"),conn1));
 			    String[] solicitud=solicitud(conn1,registro1.getInt(2),"C","G");
-			    SalidaArchivo.escribir(salida,solicitud[20]);
+			    SalidaArchivo.escribir(salida,solicitud!=null?solicitud[20]:"");
 			    // valorventas is set by solicitud() on the line above, so that call must stay
 			    // first. The ratio is truncated to three decimals. A minimum of 300000000 over a
 			    // vc of 1000000000 gives 0.300, printed as 30.00 %.
 			    BigDecimal vbd= new BigDecimal((double) valorventas);
-			    SalidaArchivo.escribir(salida,vbd.divide(vc,3,1).doubleValue(),"##0.00 %");
+			    if (vc.signum()!=0)
+			    	SalidaArchivo.escribir(salida,vbd.divide(vc,3,1).doubleValue(),"##0.00 %");
+			    else
+			    	SalidaArchivo.escribir(salida,"0 %");
 			    Timestamp inicio;
 			    // press is the loan read in the 'C' block, or null when no construction
 			    // disbursement was found. java.sql.Date.valueOf needs yyyy-mm-dd, and the length
 			    // check keeps blank dates out. Otherwise the current time is used.
-			    if ((press!=null) && (press.getFechaFormalizacion().trim().length()>=10))
+			    if ((press!=null) && (press.getFechaFormalizacion()!=null) && (press.getFechaFormalizacion().trim().length()>=10))
 			    	inicio = new Timestamp(java.sql.Date.valueOf(press.getFechaFormalizacion()).getTime());
 			    else
 			    	inicio = new Timestamp(new java.util.Date().getTime());
@@ -947,13 +956,14 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 			    BigDecimal vcvendidos=valorComercial(conn1,registro1.getInt("inf_pro_codigo"),"inf_valorco","'CO', 'CB', 'OE', 'CA'");
 			    SalidaArchivo.escribir(salida,vcprimer,"$ #,##0");
 			    // vcprimer as a share of vc, truncated to two decimals. 250000000 over 1000000000
-			    // gives 0.25, printed as 25%. A non-positive value writes "0 %" without dividing.
-			    if (vcprimer.compareTo(new BigDecimal("0"))>0)
+			    // gives 0.25, printed as 25%. A non-positive value, or a zero vc, writes "0 %"
+			    // without dividing.
+			    if (vcprimer.compareTo(new BigDecimal("0"))>0 && vc.signum()!=0)
 			    	SalidaArchivo.escribir(salida,vcprimer.divide(vc,2,1),"0.##%");
 			    else
 			    	SalidaArchivo.escribir(salida,"0 %");
 			    // Same truncation for sold value over vc. A non-positive value writes "0 %".
-			    if (vcvendidos.compareTo(new BigDecimal("0"))>0)
+			    if (vcvendidos.compareTo(new BigDecimal("0"))>0 && vc.signum()!=0)
 			    	SalidaArchivo.escribir(salida,vcvendidos.divide(vc,2,1),"###.##%");
 			    else
 			    	SalidaArchivo.escribir(salida,"0 %");

@@ -58,11 +58,14 @@ class InformeEstadoProyectoVentasBeanTest {
 	}
 
 	@Test
-	void unGestorDesconocidoYUnProyectoSinGarantiaNoTerminanLaCorrida() throws Exception {
+	void unGestorDesconocidoUnProyectoSinGarantiaYOtroSinValorComercialNoTerminanLaCorrida() throws Exception {
 		Ejecucion.sql("UPDATE PROYECTO SET USU_PRO_GESTOR = 'G2NADIE' WHERE PRO_CODIGO = 31",
-				"DELETE FROM GARANTIA WHERE GAR_PRO_CODIGO = 30");
+				"DELETE FROM GARANTIA WHERE GAR_PRO_CODIGO = 30",
+				// and project 31's units carry no commercial value
+				"UPDATE INFVENTAS SET INF_VALORCO = 0 WHERE INF_PRO_CODIGO = 31");
 		List<String> lineas = Ejecucion.ejecutar("InformeEstadoProyectoVentasBean");
 		assertTrue(lineas.contains("30"));
+		assertEquals("0 %", celda(lineas, "31", "% Ventas Actuales"));
 		assertEquals("", celda(lineas, "31", "Gestor"));
 		assertEquals("Aceptable BB", celda(lineas, "31", "Calificacion cartera Altamira"));
 	}
