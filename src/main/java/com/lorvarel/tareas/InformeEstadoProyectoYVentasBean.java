@@ -241,12 +241,12 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
         salida.write((proyecto[ 6]!=null?proyecto[ 6]:"").getBytes());salida.write(";".getBytes());
         PersonasDTO persona = new PersonasDTO();
         persona.setDigitoVerificacion("0");
-        // The identification for the person lookup is characters 1 to 15 of proyecto[3], so the
-        // code must be at least 16 characters long. For a 17-character code this matches the
+        // The identification for the person lookup is characters 1 to 15 of proyecto[3]; a
+        // shorter code is handled like a failed lookup. For a 17-character code this matches the
         // middle written three columns earlier.
-        persona.setIdentificacion(new StringBuffer().append(proyecto[3].subSequence(1,16)).toString());
-        persona.setTipoIdentificacion(new StringBuffer().append(proyecto[3].subSequence(0,1)).toString());
 	    try{
+	        persona.setIdentificacion(new StringBuffer().append(proyecto[3].subSequence(1,16)).toString());
+	        persona.setTipoIdentificacion(new StringBuffer().append(proyecto[3].subSequence(0,1)).toString());
 	    	// If the person lookup fails, the exception message takes the place of the validity
 	    	// date and the row keeps its field count.
 	    	persona = PersonasDAO.BuscarXIdentificacion(mq,persona);
@@ -341,15 +341,17 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
                 total = total.add(press.getMoraSobreRecibos ());
                 total = total.add(press.getMoraSobresaldos ());
                 SalidaArchivo.escribir(salida,total,"$ #,##0");
-            }
+            }else
+                salida.write("$ 0;;;$ 0;".getBytes());
         }catch (Exception e){
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
             salida.write(new StringBuffer(String.valueOf(e.getMessage())).append(";").toString().getBytes());
             salida.write(";".getBytes());
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
         }
-        // The same DTO is reset with the project code and a new type before each lookup, because
+        // A new DTO is set with the project code and a new type before each lookup, because
         // the previous DAO call replaced the object.
+        desem= new DesembolsoDTO();
         desem.setCodigoProyecto(registro.getInt("inf_pro_codigo"));
         desem.setTipo('P');
         press = null;
@@ -376,7 +378,8 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
 		        total = total.add(press.getMoraSobreRecibos ());
 		        total = total.add(press.getMoraSobresaldos ());
 	            SalidaArchivo.escribir(salida,total,"$ #,##0");
-            }
+            }else
+                salida.write(";$ 0;;$ 0;".getBytes());
         }catch (Exception e){
             salida.write(";".getBytes());
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
@@ -384,6 +387,7 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
         }
       
+        desem= new DesembolsoDTO();
         desem.setCodigoProyecto(registro.getInt("inf_pro_codigo"));
         desem.setTipo('C');
         // From here on press holds the construction ('C') loan only when that lookup returned one,
@@ -418,7 +422,8 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
                 SalidaArchivo.escribir(salida, (BigDecimal)hs.get("totalI"),"$ #,##0");
                 SalidaArchivo.escribir(salida, (BigDecimal)hs.get("totalM"),"$ #,##0");
                 SalidaArchivo.escribir(salida, press.getGastos(),"$ #,##0");
-            }
+            }else
+                salida.write(";;$ 0;;0;;$ 0;$ 0;$ 0;$ 0;".getBytes());
        }catch (Exception e){
             // Fallback fields, in header order: the message takes the date column, then empty, "$
             // 0", empty, "0" prórrogas, empty, and four "$ 0" balances. That is ten fields in
@@ -482,17 +487,20 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
         // This call must stay before the ratio below, because it refreshes valorventas for this
         // project. Only solicitud[20] of the returned array is written.
         String[] solicitud=solicitud(conn, registro.getInt(2),"C","G");
-        SalidaArchivo.escribir(salida, solicitud[20]);
+        SalidaArchivo.escribir(salida, solicitud!=null?solicitud[20]:"");
         BigDecimal vbd = new BigDecimal(valorventas);
         // Ratio of the required minimum sales to the commercial value of the latest report,
         // truncated to three decimals. For example, 600000 / 1000000 gives 0.600, written with
         // "##0.00 %" as "60.00 %".
-        SalidaArchivo.escribir(salida, vbd.divide(vc,3,BigDecimal.ROUND_DOWN).doubleValue(),"##0.00 %");
+        if(vc.signum() != 0)
+        	SalidaArchivo.escribir(salida, vbd.divide(vc,3,BigDecimal.ROUND_DOWN).doubleValue(),"##0.00 %");
+        else
+        	SalidaArchivo.escribir(salida, "0 %");
         Timestamp inicio ;
         // The cutoff is the C loan's formalisation date when it has at least ten characters,
         // parsed as yyyy-mm-dd by java.sql.Date.valueOf. Without a C loan the current time is
         // used.
-        if (press != null && press.getFechaFormalizacion().trim().length()>=10)
+        if (press != null && press.getFechaFormalizacion() != null && press.getFechaFormalizacion().trim().length()>=10)
         	inicio = new Timestamp(java.sql.Date.valueOf(press.getFechaFormalizacion()).getTime());
         else
         	inicio = new Timestamp((new Date()).getTime());
@@ -502,13 +510,13 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
 		BigDecimal vcprimer = valorComercialAntesPrimer(conn, registro.getInt("inf_pro_codigo"), inicio);
 		BigDecimal vcvendidos = valorComercial(conn, registro.getInt("inf_pro_codigo"), "inf_valorco", "'CO', 'CB', 'OE', 'CA'");
 		SalidaArchivo.escribir(salida, vcprimer,"$ #,##0");
-		// The percentage is computed only for a positive value; otherwise the literal "0 %" is
-		// written. The division truncates to two decimals: 450 / 1000 gives 0.45, shown as "45%".
-		if(vcprimer.compareTo(new BigDecimal("0")) > 0)
+		// The percentage is computed only for a positive value and a non-zero commercial value;
+		// otherwise the literal "0 %" is written. The division truncates to two decimals: 450 / 1000 gives 0.45, shown as "45%".
+		if(vcprimer.compareTo(new BigDecimal("0")) > 0 && vc.signum() != 0)
         	SalidaArchivo.escribir(salida, vcprimer.divide(vc,2,BigDecimal.ROUND_DOWN),"0.##%");
         else
         	SalidaArchivo.escribir(salida, "0 %");
-		if(vcvendidos.compareTo(new BigDecimal("0")) > 0)
+		if(vcvendidos.compareTo(new BigDecimal("0")) > 0 && vc.signum() != 0)
         	SalidaArchivo.escribir(salida, vcvendidos.divide(vc,2,BigDecimal.ROUND_DOWN),"###.##%");
         else
         	SalidaArchivo.escribir(salida, "0 %");
@@ -597,9 +605,9 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
         salida.write((proyecto[ 6]!=null?proyecto[ 6]:"").getBytes());salida.write(";".getBytes());
         PersonasDTO persona = new PersonasDTO();
         persona.setDigitoVerificacion("0");
-        persona.setIdentificacion(new StringBuffer().append(proyecto[3].subSequence(1,16)).toString());
-        persona.setTipoIdentificacion(new StringBuffer().append(proyecto[3].subSequence(0,1)).toString());
     	try{
+    		persona.setIdentificacion(new StringBuffer().append(proyecto[3].subSequence(1,16)).toString());
+    		persona.setTipoIdentificacion(new StringBuffer().append(proyecto[3].subSequence(0,1)).toString());
     		persona = PersonasDAO.BuscarXIdentificacion(mq,persona);
 		    SalidaArchivo.escribir(salida,persona.getFechaVigencia());	                
 		}catch (Exception e){
@@ -678,7 +686,8 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
                 total = total.add(press.getMoraSobreRecibos () == null ? new BigDecimal(0.0):press.getMoraSobreRecibos ());
                 total = total.add(press.getMoraSobresaldos () == null ? new BigDecimal(0.0): press.getMoraSobresaldos ());
                 SalidaArchivo.escribir(salida,total,"$ #,##0");
-            }
+            }else
+                salida.write("$ 0;;;$ 0;".getBytes());
         }catch (Exception e){
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
             salida.write(new StringBuffer(String.valueOf(e.getMessage())).append(";").toString().getBytes());
@@ -710,7 +719,8 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
         		total = total.add(press.getMoraSobreRecibos ()  == null ? new BigDecimal(0.0): press.getMoraSobreRecibos ());
 		        total = total.add(press.getMoraSobresaldos ()  == null ? new BigDecimal(0.0): press.getMoraSobresaldos ());
 	            SalidaArchivo.escribir(salida,total,"$ #,##0");
-            }
+            }else
+                salida.write(";$ 0;;$ 0;".getBytes());
         }catch (Exception e){
             salida.write(";".getBytes());
             salida.write(new StringBuffer("$ 0;").toString().getBytes());//convertir a dinero
@@ -744,7 +754,8 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
                 SalidaArchivo.escribir(salida, (BigDecimal)hs.get("totalI"),"$ #,##0");
                 SalidaArchivo.escribir(salida, (BigDecimal)hs.get("totalM"),"$ #,##0");
                 SalidaArchivo.escribir(salida, press.getGastos(),"$ #,##0");
-            }
+            }else
+                salida.write(";;$ 0;;0;;$ 0;$ 0;$ 0;$ 0;".getBytes());
        }catch (Exception e){
             salida.write(new StringBuffer(String.valueOf(e.getMessage())).append(";").toString().getBytes());
             salida.write(";".getBytes());
@@ -805,11 +816,14 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
         BigDecimal vc = valorComercial(conn, registro.getInt("inf_pro_codigo"),"inf_valorco");
         SalidaArchivo.escribir(salida, getFechaInforme(registro.getInt("inf_pro_codigo"), conn));
        	String[] solicitud=solicitud(conn, registro.getInt(2),"C","G");
-        SalidaArchivo.escribir(salida, solicitud[20]);
+        SalidaArchivo.escribir(salida, solicitud!=null?solicitud[20]:"");
         BigDecimal vbd = new BigDecimal(valorventas);
-        SalidaArchivo.escribir(salida, vbd.divide(vc,3,BigDecimal.ROUND_DOWN).doubleValue(),"##0.00 %");
+        if(vc.signum() != 0)
+        	SalidaArchivo.escribir(salida, vbd.divide(vc,3,BigDecimal.ROUND_DOWN).doubleValue(),"##0.00 %");
+        else
+        	SalidaArchivo.escribir(salida, "0 %");
         Timestamp inicio ;
-        if (press != null && press.getFechaFormalizacion().trim().length()>=10)
+        if (press != null && press.getFechaFormalizacion() != null && press.getFechaFormalizacion().trim().length()>=10)
         	inicio = new Timestamp(java.sql.Date.valueOf(press.getFechaFormalizacion()).getTime());
         else
         	inicio = new Timestamp((new Date()).getTime());
@@ -817,12 +831,12 @@ private void procesaRegistro(ConexionBD conn,ResultSet registro, PrintStream sal
 		BigDecimal vcvendidos = valorComercial(conn, registro.getInt("inf_pro_codigo"), "inf_valorco", "'CO', 'CB', 'OE', 'CA'");
 		SalidaArchivo.escribir(salida, vcprimer,"$ #,##0");
 		
-		if(vcprimer.compareTo(new BigDecimal("0")) > 0)
+		if(vcprimer.compareTo(new BigDecimal("0")) > 0 && vc.signum() != 0)
         	SalidaArchivo.escribir(salida, vcprimer.divide(vc,2,BigDecimal.ROUND_DOWN),"0.##%");
         else
         	SalidaArchivo.escribir(salida, "0 %");
 			
-		if(vcvendidos.compareTo(new BigDecimal("0")) > 0)
+		if(vcvendidos.compareTo(new BigDecimal("0")) > 0 && vc.signum() != 0)
         	SalidaArchivo.escribir(salida, vcvendidos.divide(vc,2,BigDecimal.ROUND_DOWN),"###.##%");
         else
         	SalidaArchivo.escribir(salida, "0 %");
@@ -1842,6 +1856,7 @@ private int numeroVentasAnteriores(ConexionBD conn,int codigo) throws SQLExcepti
         cal.add(Calendar.MONTH, -1);
 		dia.setTime(cal.getTimeInMillis());
         co = conn.getConexion();
+        ps.close();
        	ps = co.prepareStatement(sentencia);
        	ps.setInt(1, codigo);
         ps.setDate(2, dia);

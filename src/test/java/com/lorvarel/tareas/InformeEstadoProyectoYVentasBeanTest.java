@@ -42,11 +42,14 @@ class InformeEstadoProyectoYVentasBeanTest {
 	}
 
 	@Test
-	void unGerenteDesconocidoYUnProyectoSinGarantiaNoTerminanLaCorrida() throws Exception {
+	void unGerenteDesconocidoUnProyectoSinGarantiaYOtroSinValorComercialNoTerminanLaCorrida() throws Exception {
 		Ejecucion.sql("UPDATE PROYECTO SET USU_PRO_GERENTE = 'G2NADIE' WHERE PRO_CODIGO = 31",
-				"DELETE FROM GARANTIA WHERE GAR_PRO_CODIGO = 30");
+				"DELETE FROM GARANTIA WHERE GAR_PRO_CODIGO = 30",
+				// and project 31's units carry no commercial value
+				"UPDATE INFVENTAS SET INF_VALORCO = 0 WHERE INF_PRO_CODIGO = 31");
 		List<String> lineas = Ejecucion.ejecutar("InformeEstadoProyectoYVentasBean");
 		assertTrue(lineas.contains("30"));
+		assertEquals("0 %", celda(lineas, "31", "% Ventas Actuales"));
 		assertEquals("", celda(lineas, "31", "Gerente"));
 		assertEquals("Aceptable BB", celda(lineas, "31", "Calificacion cartera Altamira"));
 	}
