@@ -300,7 +300,7 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 		salida.write(";".getBytes());
 		
 		//Fecha de estudio de titulos
-		if(press != null)
+		if(press != null && press.getFechaHipo() != null)
 			salida.write(press.getFechaHipo().getBytes());
 		salida.write(";".getBytes());
 		
@@ -310,7 +310,7 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 		
 		//Fecha Resolucion
 		if(press != null && press.getFechaAprobacion() != null && press.getFechaAprobacion().trim().length() == 10){
-			Date fechaTemp=java.sql.Date.valueOf(press.getFechaAprobacion());
+			Date fechaTemp=java.sql.Date.valueOf(press.getFechaAprobacion().trim());
 			String fecha=sdf.format(fechaTemp);
 			if(!fecha.equals(fechaNula))
 				salida.write(fecha.getBytes());
@@ -323,7 +323,7 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 		
 		//Fecha Subrogacion
 		if(press != null && press.getFechaFormalizacion() != null && press.getFechaFormalizacion().trim().length() == 10 && (press.getEstado() == '0' || press.getEstado() == '1')){
-			Date fechaTemp=java.sql.Date.valueOf(press.getFechaFormalizacion());
+			Date fechaTemp=java.sql.Date.valueOf(press.getFechaFormalizacion().trim());
 			String fecha=sdf.format(fechaTemp);
 			if(!fecha.equals(fechaNula))
 				salida.write(fecha.getBytes());
@@ -438,7 +438,7 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 		
 		//Fecha Resolucion
 		if(press != null && press.getFechaAprobacion() != null && press.getFechaAprobacion().trim().length() == 10){
-			Date fechaTemp=java.sql.Date.valueOf(press.getFechaAprobacion());
+			Date fechaTemp=java.sql.Date.valueOf(press.getFechaAprobacion().trim());
 			String fecha=sdf.format(fechaTemp);
 			if(!fecha.equals(fechaNula))
 				salida.write(fecha.getBytes());
@@ -451,7 +451,7 @@ public class InformeEstadoSubrrogacionesBean  implements SessionBean, Runnable{
 		
 		//Fecha Subrogacion
 		if(press != null && press.getFechaFormalizacion() != null && press.getFechaFormalizacion().trim().length() == 10 && (press.getEstado() == '0' || press.getEstado() == '1')){
-			Date fechaTemp=java.sql.Date.valueOf(press.getFechaFormalizacion());
+			Date fechaTemp=java.sql.Date.valueOf(press.getFechaFormalizacion().trim());
 			String fecha=sdf.format(fechaTemp);
 			if(!fecha.equals(fechaNula))
 				salida.write(fecha.getBytes());
