@@ -348,7 +348,7 @@ public class InformeEstadoSubrrogacionesSemanalesBean
             // java.sql.Date.valueOf accepts only yyyy-mm-dd. The 10-character check lets through
             // only values of that length, but a 10-character value in another shape still throws
             // IllegalArgumentException.
-            fechaTemp = java.sql.Date.valueOf(press.getFechaAprobacion());
+            fechaTemp = java.sql.Date.valueOf(press.getFechaAprobacion().trim());
             fecha = sdf.format(fechaTemp);
             if (!fecha.equals(fechaNula)) {
                 salida.write(fecha.getBytes());
@@ -361,7 +361,7 @@ public class InformeEstadoSubrrogacionesSemanalesBean
         salida.write(";".getBytes());
         //fecha formalización, solo se muestra para los estados 0 y 1.
         if (press != null && press.getFechaFormalizacion() != null && press.getFechaFormalizacion().trim().length() == 10 && (press.getEstado() == '0' || press.getEstado() == '1')) {
-            fechaTemp = java.sql.Date.valueOf(press.getFechaFormalizacion());
+            fechaTemp = java.sql.Date.valueOf(press.getFechaFormalizacion().trim());
             fecha = sdf.format(fechaTemp);
             if (!fecha.equals(fechaNula)) {
                 salida.write(fecha.getBytes());
@@ -492,7 +492,7 @@ public class InformeEstadoSubrrogacionesSemanalesBean
  	salida.write(";".getBytes());
  	//Fecha aprobación HOST
  	if(press != null && press.getFechaAprobacion() != null && press.getFechaAprobacion().trim().length() == 10){
- 	  fechaTemp = java.sql.Date.valueOf(press.getFechaAprobacion());
+ 	  fechaTemp = java.sql.Date.valueOf(press.getFechaAprobacion().trim());
  	  fecha = sdf.format(fechaTemp);
  	  if(!fecha.equals(fechaNula)){
  		  salida.write(fecha.getBytes());
@@ -506,7 +506,7 @@ public class InformeEstadoSubrrogacionesSemanalesBean
  	//fecha formalización, solo se muestra para los estados 0 y 1.
  	if(press != null && press.getFechaFormalizacion() != null && press.getFechaFormalizacion().trim().length()==10 &&
  	   (press.getEstado() == '0' || press.getEstado() == '1')){
- 	  fechaTemp = java.sql.Date.valueOf(press.getFechaFormalizacion());
+ 	  fechaTemp = java.sql.Date.valueOf(press.getFechaFormalizacion().trim());
  	  fecha = sdf.format(fechaTemp);
  	  if(!fecha.equals(fechaNula)){
  		  salida.write(fecha.getBytes());
