@@ -164,8 +164,12 @@ public class InformeFuentePagoBean implements SessionBean, Runnable{
 	 	   			pre = PrestamoDAO.getPrestamo(mq,pre);
 	 	   			SalidaArchivo.escribir(salida, pre.getFechaVencimiento());
 	 	   		}	 	   		
+	 	   		else
+	 	   		{
+	 	   			salida.write(";".getBytes());
+	 	   		}
 	 	   	}catch (Exception e) {
-	 	   		// Only a failed lookup writes the separator here; otherwise SalidaArchivo.escribir
+	 	   		// A failed lookup writes the separator here; otherwise SalidaArchivo.escribir
 	 	   		// writes the date field.
 	 	   		salida.write(";".getBytes());
 			}
@@ -337,6 +341,10 @@ public class InformeFuentePagoBean implements SessionBean, Runnable{
 		 	   			pre = PrestamoDAO.getPrestamo(mq,pre);
 		 	   			SalidaArchivo.escribir(salida, pre.getFechaVencimiento());
 		 	   		}	 	   		
+		 	   		else
+		 	   		{
+		 	   			salida.write(";".getBytes());
+		 	   		}
 		 	   	}catch (Exception e) {
 		 	   		salida.write(";".getBytes());
 				}
