@@ -23,6 +23,7 @@ import com.lorvarel.utilidades.Sistema;
 import com.lorvarel.utilidades.fechaCalculo;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -188,7 +189,9 @@ public class InformeFuentePagoSemanalBean implements SessionBean, Runnable {
         pre = null;
 		try {
 			desem = DesembolsoDAO.getPrestamo(mq,desem);
-            if(desem!=null){
+            if(desem==null)
+            	salida.write( ";".getBytes() );
+            else{
 				pre=new PrestamoDTO();
 				pre.setNumero(desem.getPrestamo());
 				pre = PrestamoDAO.getPrestamo(mq,pre);				
@@ -247,7 +250,7 @@ public class InformeFuentePagoSemanalBean implements SessionBean, Runnable {
         }
         catch (Exception e ) {
 			// On failure, the total debt cell holds the exception message instead of an amount.
-			salida.write(e.getMessage().getBytes());
+			salida.write((e.getMessage()!=null?e.getMessage():"").getBytes());
 			salida.write(";".getBytes());
 			salida.write(SalidaArchivo.formatearDinero(cupoDisponible).getBytes());
 			salida.write(";".getBytes());
@@ -340,7 +343,9 @@ public class InformeFuentePagoSemanalBean implements SessionBean, Runnable {
 		pre = null;
 		try {
 			desem = DesembolsoDAO.getPrestamo(mq,desem);
-			if(desem!=null){
+			if(desem==null)
+				salida.write( ";".getBytes() );
+			else{
 				pre=new PrestamoDTO();
 				pre.setNumero(desem.getPrestamo());
 				pre = PrestamoDAO.getPrestamo(mq,pre);				
@@ -735,10 +740,15 @@ public class InformeFuentePagoSemanalBean implements SessionBean, Runnable {
 	        		// Projects without a loan number get no line in the file.
 	        		if(pre.getNumero() != null && pre.getNumero().length() > 0)
 	        		{
+	        			// The line is built apart and copied to the file only once it is complete.
+	        			ByteArrayOutputStream fila = new ByteArrayOutputStream();
+	        			PrintStream oifila = new PrintStream(fila);
 		        		if(decision.getConnMQ()!=null)
-		        			procesaRegistro(cbd, registros,	oifps, mq, log, pre);         		
+		        			procesaRegistro(cbd, registros,	oifila, mq, log, pre);
 		        		else
-		            		procesaRegistro(cbd, registros,	oifps, decision.getConn(), log, pre );
+		            		procesaRegistro(cbd, registros,	oifila, decision.getConn(), log, pre );
+		        		oifila.flush();
+		        		fila.writeTo(oifps);
 	        		}
 	        		
 				}
