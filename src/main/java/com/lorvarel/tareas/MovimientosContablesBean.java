@@ -111,7 +111,7 @@ public class MovimientosContablesBean implements SessionBean,Runnable{
 		Date fin;
 		
 		GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
-		PreparedStatement sentencia = conn.prepareStatement(SELECT,ResultSet.TYPE_SCROLL_SENSITIVE);
+		PreparedStatement sentencia = conn.prepareStatement(SELECT,ResultSet.TYPE_SCROLL_SENSITIVE,ResultSet.CONCUR_READ_ONLY);
 		
 		ResultSet registros;
 		
