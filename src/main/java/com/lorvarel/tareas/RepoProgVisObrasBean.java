@@ -222,8 +222,12 @@ public class RepoProgVisObrasBean implements SessionBean, Runnable {
             cal = java.util.GregorianCalendar.getInstance();
             cal.add(Calendar.MONTH , 1);
 
-            // The start is day 1 of next month. Both bounds keep the current time of day.
+            // The start is day 1 of next month at midnight. The end keeps the current time of day.
             cal.set(Calendar.DAY_OF_MONTH, 1);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             inicio.setTime(cal.getTimeInMillis());
             // A failure here is only logged, so the report query still runs.
             try {
