@@ -178,13 +178,15 @@ public class ReporteCreditosCanceladosBean implements SessionBean, Runnable {
 									Calendar cal2 = Calendar.getInstance();
 									cal2.add(Calendar.MONTH, -1);
 									cal2.set(Calendar.DATE, 1);
+									cal2.set(Calendar.HOUR_OF_DAY, 0);
+									cal2.set(Calendar.MINUTE, 0);
+									cal2.set(Calendar.SECOND, 0);
+									cal2.set(Calendar.MILLISECOND, 0);
 
-									// The comparison keeps the current time of day on cal2 and
-									// uses a strict after(). For a run on the 15th at 10:00, cal2
-									// is the 1st of the previous month at 10:00. A state date on
-									// that 1st, which parses to midnight, is not after it and is
-									// left out. Calendar.add rolls the year back in January.
-									if (cal.after(cal2)){
+									// cal2 is the 1st of the previous month at midnight and the
+									// comparison includes it, so a state date on that 1st is
+									// reported. Calendar.add rolls the year back in January.
+									if (!cal.before(cal2)){
 										// The write order here must match the header array
 										// exactly, 23 columns. Adding or moving a header without
 										// moving the matching write shifts every later column.
@@ -536,6 +538,7 @@ public class ReporteCreditosCanceladosBean implements SessionBean, Runnable {
 				Date fecha = null;
 		        try{
 		            Connection co = bd.getConexion();
+		            ps.close();
 		            ps =co.prepareStatement("select min(MOVC_FECHA) from MOVCONTABLE  where MOVC_PRO_CODIGO=?");
 		            ps.setInt(1, codigo);
 		            ResultSet rs = ps.executeQuery();

@@ -1,6 +1,7 @@
 package com.lorvarel.tareas;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -28,5 +29,13 @@ class ReporteCreditosCanceladosBeanTest {
 		assertEquals("$ 1.000.000", c[17]);
 		assertEquals("3", c[20]);
 		assertEquals("$ 4.000.000", c[22]);
+	}
+
+	@Test
+	void incluyeElCanceladoElPrimerDiaDelMesAnterior() throws Exception {
+		Ejecucion.baseNueva();
+		String primero = "DATE '" + LocalDate.now().minusMonths(1).withDayOfMonth(1) + "'";
+		Ejecucion.sql("UPDATE DUGDCON1 SET FESITOB = " + primero + ", FECSIT = " + primero + " WHERE CUENTA='0000000062'");
+		assertTrue(Ejecucion.ejecutar("ReporteCreditosCanceladosBean").stream().anyMatch(l -> l.contains(";001306010000000062;")));
 	}
 }
