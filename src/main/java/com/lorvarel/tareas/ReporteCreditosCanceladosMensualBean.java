@@ -181,16 +181,19 @@ public class ReporteCreditosCanceladosMensualBean implements SessionBean, Runnab
 									cal.setTime(dia);
 
 									Calendar cal2 = Calendar.getInstance();
-									// The cutoff is the first day of the previous month, keeping
-									// the current time of day. A run on 15 March at 10:00 gives 1
-									// February 10:00, so a loan whose status date is 1 February
-									// (midnight) is not after it and is left out, while 2 February
-									// onwards is written.
+									// The cutoff is the first day of the previous month at
+									// midnight. A run on 15 March at 10:00 gives 1 February
+									// 00:00, so a loan whose status date is 1 February onwards
+									// is written.
 									cal2.add(Calendar.MONTH, -1);
 									cal2.set(Calendar.DAY_OF_MONTH, 1);
+									cal2.set(Calendar.HOUR_OF_DAY, 0);
+									cal2.set(Calendar.MINUTE, 0);
+									cal2.set(Calendar.SECOND, 0);
+									cal2.set(Calendar.MILLISECOND, 0);
 
 									logger.info(new StringBuffer().append(cal).append(cal2).toString());
-									if (cal.after(cal2)) {
+									if (!cal.before(cal2)) {
 
 
 
@@ -557,7 +560,7 @@ private int numeroInforme(ConexionBD conn, int codigo) throws SQLException {
 public static Date selecionarPrimerMovimiento(ConexionBD bd,int codigo)throws SQLException{
 	String s = "select min(MOVC_FECHA) from MOVCONTABLE "+
 	" where MOVC_PRO_CODIGO=?";
-    PreparedStatement ps = bd.getConexion().prepareStatement(s);
+    PreparedStatement ps = null;
     Date fecha = null;
     try {
       Connection co = bd.getConexion();
