@@ -1358,9 +1358,11 @@ public class ReporteEstadoCreditoConstructorBean implements
 		celda.setColspan(4);
 		tabla.addCell(celda);
 		try {
-			// When no principal guarantee is found, the rows below are skipped and the table keeps
-			// only its headings.
+			// When no principal guarantee is found, the rows below are skipped, the table keeps
+			// only its headings and the other guarantees are left out.
 			gar = GarantiaDAO.buscarGarantiaPrincipal(conn, proyecto, 1);
+			if (gar == null)
+				throw new DatosNoEncontradosException();
 			celda = new PdfPCell(new Paragraph("No Garantia Altamira:", encabezado));
 			tabla.addCell(celda);
 			celda = new PdfPCell(new Paragraph(gar.getNumeroGarantia(), dato));
@@ -1437,6 +1439,9 @@ public class ReporteEstadoCreditoConstructorBean implements
 			celda = new PdfPCell(new Paragraph("", dato));
 			tabla.addCell(celda);
 		} catch (DatosNoEncontradosException e) {
+			salida.add(tabla);
+			salida.add(new Paragraph(" "));
+			return;
 		}
 		salida.add(tabla);
 		tabla = new PdfPTable(5);
@@ -1738,9 +1743,9 @@ public class ReporteEstadoCreditoConstructorBean implements
 		tabla.addCell(celda);
 		celda = new PdfPCell(new Paragraph("Fecha Aprobacion Cupo Construccion:", encabezado));
 		tabla.addCell(celda);
-		// A null date from getFechaAprobado makes format throw NullPointerException, and nothing
-		// in this method catches it.
-		celda = new PdfPCell(new Paragraph(sdf.format(getFechaAprobado(co, proyecto, "C", "G")), dato));
+		// A null date from getFechaAprobado leaves the cell empty.
+		Date fechaAprobado = getFechaAprobado(co, proyecto, "C", "G");
+		celda = new PdfPCell(new Paragraph(fechaAprobado == null ? "" : sdf.format(fechaAprobado), dato));
 		tabla.addCell(celda);
 		obj = getAmpliacionCupo(co, proyecto, "C", "2");
 		celda = new PdfPCell(new Paragraph("Vr Amplicacion Cupo Construccion:", encabezado));

@@ -42,17 +42,7 @@ class ReporteEstadoCreditoConstructorBeanTest {
 				// a unit of project 20 whose latest report is a granted credit, and no unit in 'SV'
 				"INSERT INTO INFVENTAS (INF_PRO_CODIGO, INF_INM_CODIGO, INF_CODIGO, INF_FECHA, INF_VALORCO, INF_ESTADOVEN, INF_ESTASOL, INF_VALCREDITO) "
 						+ "VALUES (20, 'G1-20-101', 1, SYSDATE, 300000000, 'CB', '8', 200000000)");
-		Planificador.ejecutar("ReporteEstadoCreditoConstructorBean");
-		List<Path> archivos;
-		try (Stream<Path> s = Files.walk(Path.of("reportes"))) {
-			archivos = s.filter(Files::isRegularFile).collect(Collectors.toList());
-		}
-		assertEquals(1, archivos.size());
-		PdfReader pdf = new PdfReader(archivos.get(0).toString());
-		PdfTextExtractor extractor = new PdfTextExtractor(pdf);
-		StringBuilder texto = new StringBuilder();
-		for (int p = 1; p <= pdf.getNumberOfPages(); p++)
-			texto.append("\n--- pagina ").append(p).append('\n').append(extractor.getTextFromPage(p));
+		String texto = textoDelPdf();
 		String pdf20 = texto.substring(texto.indexOf("CodigoProyecto: 20"), texto.indexOf("CodigoProyecto: 21"));
 		assertTrue(pdf20.contains("Nombre Proyecto: Mirador G1"), pdf20);
 		// the constructor's vigencia from the host's DUGDCON6
@@ -81,5 +71,28 @@ class ReporteEstadoCreditoConstructorBeanTest {
 			assertEquals("3", rs.getString(1));
 			assertTrue(rs.getString(2).endsWith("_ReporteEstadoCreditoConstructor.pdf"));
 		}
+	}
+
+	@Test
+	void unProyectoSinGarantiaPrincipalNiCupoAprobadoNoDejaFueraALosSiguientes() throws Exception {
+		Ejecucion.baseNueva();
+		// the seed's project 20 has no approved 'C' request either
+		Ejecucion.sql("DELETE FROM GARANTIA WHERE GAR_PRO_CODIGO = 20");
+		assertTrue(textoDelPdf().contains("CodigoProyecto: 21"));
+	}
+
+	private static String textoDelPdf() throws Exception {
+		Planificador.ejecutar("ReporteEstadoCreditoConstructorBean");
+		List<Path> archivos;
+		try (Stream<Path> s = Files.walk(Path.of("reportes"))) {
+			archivos = s.filter(Files::isRegularFile).collect(Collectors.toList());
+		}
+		assertEquals(1, archivos.size());
+		PdfReader pdf = new PdfReader(archivos.get(0).toString());
+		PdfTextExtractor extractor = new PdfTextExtractor(pdf);
+		StringBuilder texto = new StringBuilder();
+		for (int p = 1; p <= pdf.getNumberOfPages(); p++)
+			texto.append("\n--- pagina ").append(p).append('\n').append(extractor.getTextFromPage(p));
+		return texto.toString();
 	}
 }
