@@ -368,10 +368,11 @@ public class SolicitudAutorizacionDesembolsoBean implements SessionBean, Runnabl
 				PrestamoDTO press = new PrestamoDTO();
 
 				cal = Calendar.getInstance();
-				// A null SOLD_FECESTADO makes setTime throw outside the per-row try, which ends
-				// the whole report.
+				// A null SOLD_FECESTADO leaves cal at the current time.
 				Date dia = registros.getDate("SOLD_FECESTADO");
-				cal.setTime(dia);
+				if (dia != null) {
+					cal.setTime(dia);
+				}
 
 				Calendar cal2 = Calendar.getInstance();
 				cal.set(Calendar.DAY_OF_MONTH, 1);

@@ -36,4 +36,13 @@ class SolicitudAutorizacionDesembolsoBeanTest {
 			assertEquals(40000000, rs.getLong(1));
 		}
 	}
+
+	@Test
+	void unaFechaDeEstadoVaciaNoCortaElReporte() throws Exception {
+		Ejecucion.baseNueva();
+		Ejecucion.sql("UPDATE SOLDESEM SET SOLD_FECESTADO = NULL WHERE SOLD_PRO_CODIGO = 51 AND SOLD_CODIGO = 1");
+		List<String> lineas = Ejecucion.ejecutar("SolicitudAutorizacionDesembolsoBean");
+		assertEquals("001351510000005101", desembolso(lineas, "51", "Preoperativo")[25]);
+		assertEquals("001350500000005001", desembolso(lineas, "50", "Primer Desembolso")[25]);
+	}
 }
