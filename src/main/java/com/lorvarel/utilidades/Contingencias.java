@@ -184,13 +184,14 @@ public class Contingencias {
                                     && desembolso.getIndDesembolso() == 'S') {
 
                                 // acumulado is declared outside the row loop. If this sum throws,
-                                // the value left from an earlier row is used.
+                                // it is left null and the row gets neither baja nor update.
                                 try {
                                     acumulado = sumarDesembolsado(mq,
                                             registros.getInt("SOL_PRO_CODIGO"),
                                             "C", log);
                                 } catch (Exception e) {
                                     log.excepcion(e);
+                                    acumulado = null;
                                 }
 
                                 //buscar la fecha de vencimiento del prestamo
@@ -217,7 +218,7 @@ public class Contingencias {
                                     // gives 600, since longValue drops the fraction.
                                     // BigDecimal.equals also compares scale, so a total of 0.00
                                     // does not count as zero here.
-                                    if (!acumulado.equals(new BigDecimal(0))
+                                    if (acumulado != null && !acumulado.equals(new BigDecimal(0))
                                             && fecha.compareTo(fin) <= 0) {
                                         slc = new SolicitudCorta(0, registros
                                                 .getString("DETS_TIPO"),
@@ -233,7 +234,7 @@ public class Contingencias {
 
                                     //si la fecha de vencimiento del prestamo es mayor a la fecha de ejecucion del proceso
                                     // entonces actualizar las vigencias
-                                    if (fecha.compareTo(fin) > 0) {
+                                    if (acumulado != null && fecha.compareTo(fin) > 0) {
                                         // The loan matures after now, so the vigencia moves to the
                                         // loan maturity date. The 4th, 7th and 9th arguments take
                                         // the places VALDESEM, DETS_DESEMBOLSADO and FEVENCIN have
@@ -271,8 +272,9 @@ public class Contingencias {
                         // The project has no active disbursement of the matching type. Any
                         // exception inside this block falls back to a baja for the full
                         // DETS_ARPOBADO.
+                        PreparedStatement sentencia3 = null;
                         try {
-                            PreparedStatement sentencia3 = conn.prepareStatement(sql4);
+                            sentencia3 = conn.prepareStatement(sql4);
                             log.info(new StringBuffer("SOL_PRO_CODIGO esta en :").append(registros.getInt("SOL_PRO_CODIGO")).toString());
                             sentencia3.setInt(1, registros
                                     .getInt("SOL_PRO_CODIGO"));
@@ -374,9 +376,14 @@ public class Contingencias {
                                     registros.getLong("DETS_ARPOBADO"));
                             registraBaja(conn, slc, log);
 
+                        } finally {
+                            if (sentencia3 != null) {
+                                sentencia3.close();
+                            }
                         }
 
                     }
+                    sentencia2.close();
 
                 } while (registros.next());
             } else {
@@ -422,6 +429,14 @@ public class Contingencias {
 
         } catch (SQLException e) {
             log.excepcion(e);
+        } finally {
+            if (sentencia != null) {
+                try {
+                    sentencia.close();
+                } catch (SQLException e) {
+                    log.excepcion(e);
+                }
+            }
         }
 
     }
@@ -451,6 +466,14 @@ public class Contingencias {
 
         } catch (SQLException e) {
             log.excepcion(e);
+        } finally {
+            if (sentencia != null) {
+                try {
+                    sentencia.close();
+                } catch (SQLException e) {
+                    log.excepcion(e);
+                }
+            }
         }
 
     }
@@ -476,6 +499,7 @@ public class Contingencias {
         sentencia.setString(4, "AL");
         sentencia.setBigDecimal(5, slc.getValor());
         sentencia.executeUpdate();
+        sentencia.close();
     }
 
     /**
