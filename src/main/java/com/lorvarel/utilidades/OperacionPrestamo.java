@@ -272,6 +272,7 @@ public class OperacionPrestamo {
 					dato=dato.add(pres.getImporteConcedido());
 					importe=importe.add(pres.getImporteConcedido());
 					numero=pres.getNumero();
+					fechaAux2 = Calendar.getInstance();
 					fechaAux2.add(Calendar.MONTH,-1);
 					fechaAux2.set(Calendar.DAY_OF_MONTH,fechaAux2.getActualMaximum(Calendar.DAY_OF_MONTH));
 					// Date.valueOf accepts only yyyy-[m]m-[d]d with nothing after it. Any other
@@ -292,7 +293,7 @@ public class OperacionPrestamo {
 					
 					totalM=totalM.add(pres.getMoraSobreRecibos());
 					totalM=totalM.add(pres.getMoraSobresaldos());
-					 total=total.add(totalM);
+					 total=totalC.add(totalI).add(totalM);
 					salReal=salReal.add(pres.getSaldoReal());
 					// Hashtable rejects null values, so a null date or text from the loan throws
 					// NullPointerException here. The whole result then falls back to the zeroed
@@ -492,7 +493,7 @@ public class OperacionPrestamo {
 					
 					totalM=totalM.add(pres.getMoraSobreRecibos());
 					totalM=totalM.add(pres.getMoraSobresaldos());
-					 total=total.add(totalM);
+					 total=totalC.add(totalI).add(totalM);
 					salReal=salReal.add(pres.getSaldoReal());
 					desembolso.put("fechaVencimiento",pres.getFechaVencimiento());
 					desembolso.put("numeroProrrogas",new StringBuffer().append(pres.getNumeroProrrogas()).toString());
@@ -636,6 +637,7 @@ public static Hashtable sumarDesembolsado(ConexionMQ mq,int codPro,Log log) thro
 					if(fechaAux.before(fechaAux2)	)
 						importeAnterior=importeAnterior.add(pres.getImporteConcedido());
 					
+					fechaAux2 = Calendar.getInstance();
 					// fechaVencimientoC is written only for type C loans, so the key is absent
 					// when the project has none.
 					if(pres.getTipoCredito()=='C')
@@ -779,6 +781,7 @@ public static DatosPrestamoDTO datosDesembolsado(ConexionMQ mq, String tipo, int
 				dato=dato.add(pres.getImporteConcedido());
 				importe=importe.add(pres.getImporteConcedido());
 				numero=pres.getNumero();
+				fechaAux2 = Calendar.getInstance();
 				fechaAux2.add(Calendar.MONTH,-1);
 				fechaAux2.set(Calendar.DAY_OF_MONTH,fechaAux2.getActualMaximum(Calendar.DAY_OF_MONTH));
 				fechaAux.setTime(java.sql.Date.valueOf(pres.getFechaFormalizacion()));
@@ -876,6 +879,7 @@ public static Collection datosDesembolsado2(ConexionMQ mq,String tipo, int codPr
 		for (int i = 1; i <= indice; i++) {
 			// A new DTO per index makes every list entry a separate object.
 			desembolso = new DatosPrestamoDTO();
+			fechaAux2 = Calendar.getInstance();
 			pres.setIndicePuntual(i);
 			pres.setCodigoProyecto(codPro);
 			pres = PrestamoFC.devolverDatoPorIndice(pres, mq);
