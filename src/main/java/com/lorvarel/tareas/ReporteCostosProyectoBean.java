@@ -182,7 +182,8 @@ public class ReporteCostosProyectoBean implements SessionBean,Runnable {
 		SalidaArchivo.escribir(salida, at," #,##0.00");
 		
 		//VALOR VENTA PROMEDIO
-		BigDecimal vvp = getValorVentaPromedio(registro.getInt("PRO_CODIGO"), db);
+		// A project without units has no average, as the division by PRO_CANTUNI would fail.
+		BigDecimal vvp = registro.getInt("PRO_CANTUNI") > 0 ? getValorVentaPromedio(registro.getInt("PRO_CODIGO"), db) : null;
 		
 		
 		 //VALOR VENTA M2

@@ -29,4 +29,13 @@ class ReporteCostosProyectoBeanTest {
 		// no lot area: the lot value per m2 is "0"
 		assertTrue(fila(lineas, "31").contains(";Vivienda media;0;$ 800.000; 55,00;$2.727.273;$ 150.000.000;"));
 	}
+
+	@Test
+	void unProyectoSinUnidadesNoTieneVentaPromedioNiCortaElReporte() throws Exception {
+		Ejecucion.baseNueva();
+		Ejecucion.sql("UPDATE PROYECTO SET PRO_CANTUNI = 0 WHERE PRO_CODIGO = 30");
+		List<String> lineas = Ejecucion.ejecutar("ReporteCostosProyectoBean");
+		assertTrue(fila(lineas, "30").endsWith("; 60,00;0;$ 0;"));
+		fila(lineas, "31");
+	}
 }
