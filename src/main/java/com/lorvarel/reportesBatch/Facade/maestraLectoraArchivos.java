@@ -80,7 +80,6 @@ public class maestraLectoraArchivos{
 		}
 		catch(Exception e){
 			log.excepcion(e);
-			int weevr =0;
 			return false;
 		}
 		
@@ -131,7 +130,6 @@ public class maestraLectoraArchivos{
 		}
 		catch(Exception e){
 			log.excepcion(e);
-			int weevr =0;
 			return false;
 		}
 		
@@ -299,13 +297,11 @@ public class maestraLectoraArchivos{
 		}
 		catch(SQLException ie){
 			log.excepcion(ie);
-			int weevr =0;
 			return false;
 			
 		}
 		catch(Exception e){
 			log.excepcion(e);
-			int weevr =0;
 			return false;
 		}
 		
@@ -353,12 +349,10 @@ public class maestraLectoraArchivos{
 		}
 		catch(SQLException ie){
 			log.excepcion(ie);
-			int weevr =0;
 			
 		}
 		catch(Exception e){
 			log.excepcion(e);
-			int weevr =0;
 		}
 		
 	}
