@@ -560,10 +560,11 @@ private int numeroInforme(ConexionBD conn, int codigo) throws SQLException {
 public static Date selecionarPrimerMovimiento(ConexionBD bd,int codigo)throws SQLException{
 	String s = "select min(MOVC_FECHA) from MOVCONTABLE "+
 	" where MOVC_PRO_CODIGO=?";
-    PreparedStatement ps = null;
+    PreparedStatement ps = bd.getConexion().prepareStatement(s);
     Date fecha = null;
     try {
       Connection co = bd.getConexion();
+      ps.close();
       ps = co.prepareStatement(
         "select min(MOVC_FECHA) from MOVCONTABLE "+
         " where MOVC_PRO_CODIGO=?");
