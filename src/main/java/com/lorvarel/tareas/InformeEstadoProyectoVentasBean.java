@@ -899,15 +899,15 @@ public class InformeEstadoProyectoVentasBean implements javax.ejb.SessionBean, R
 				    press2 = PrestamoDAO.getTotales(mq, press2);
 					total=new BigDecimal(0D);
 					total.setScale(2);
-					// The six balances are read from press, the construction loan found in the 'C'
-					// block. If press is null, the catch below writes the exception message as
-					// this one column.
-					total=total.add(press.getCapitalNoVencido()==null?new BigDecimal(0d):press.getCapitalNoVencido());
-					total=total.add(press.getCapitalVenciodo()==null?new BigDecimal(0d):press.getCapitalVenciodo());
-					total=total.add(press.getInteresCorrientesNoVencido()==null?new BigDecimal(0d):press.getInteresCorrientesNoVencido());
-					total=total.add(press.getInteresCorrienteVenciodo()==null?new BigDecimal(0d):press.getInteresCorrienteVenciodo());
-					total=total.add(press.getMoraSobreRecibos()==null?new BigDecimal(0d):press.getMoraSobreRecibos());
-					total=total.add(press.getMoraSobresaldos()==null?new BigDecimal(0d):press.getMoraSobresaldos());
+					// The six balances are the project's totals in press2, as in the MQ overload.
+					// If the lookup fails, the catch below writes the exception message as this
+					// one column.
+					total=total.add(press2.getCapitalNoVencido()==null?new BigDecimal(0d):press2.getCapitalNoVencido());
+					total=total.add(press2.getCapitalVenciodo()==null?new BigDecimal(0d):press2.getCapitalVenciodo());
+					total=total.add(press2.getInteresCorrientesNoVencido()==null?new BigDecimal(0d):press2.getInteresCorrientesNoVencido());
+					total=total.add(press2.getInteresCorrienteVenciodo()==null?new BigDecimal(0d):press2.getInteresCorrienteVenciodo());
+					total=total.add(press2.getMoraSobreRecibos()==null?new BigDecimal(0d):press2.getMoraSobreRecibos());
+					total=total.add(press2.getMoraSobresaldos()==null?new BigDecimal(0d):press2.getMoraSobresaldos());
 					// Divides only when the guarantee is positive; with a zero guarantee the sum
 					// is written undivided. Rounding mode 1 is ROUND_DOWN and the result keeps
 					// total's scale. With balances of 500000.00 and a guarantee of 1000000 this

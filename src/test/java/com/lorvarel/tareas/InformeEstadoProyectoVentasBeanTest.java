@@ -40,8 +40,8 @@ class InformeEstadoProyectoVentasBeanTest {
 		assertEquals("NO SE ENCONTRARON DATOS", celda(lineas, "30", "Fecha desembolso preoperativo"));
 		assertEquals("$ 900.000.000", celda(lineas, "30", "Valor desembolsos acumulado Construccion"));
 		assertEquals("$ 450.000.000", celda(lineas, "30", "Saldo Capital Construccion"));
-		// construccion debt 455.500.000 (whole pesos) over a guarantee of 2.000.000.000
-		assertEquals("22,00%", celda(lineas, "30", "Relacion Deuda / Garantia"));
+		// the project's whole debt, 455.500.000 construccion plus 252.000.000 lote, over a guarantee of 2.000.000.000
+		assertEquals("35,00%", celda(lineas, "30", "Relacion Deuda / Garantia"));
 		assertEquals("65%", celda(lineas, "30", "% Ventas Actuales"));
 		// extensions and rating as the host tables hold them
 		assertEquals("2", celda(lineas, "30", "No. Prorrogas"));
