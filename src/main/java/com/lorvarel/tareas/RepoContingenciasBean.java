@@ -435,14 +435,19 @@ public class RepoContingenciasBean implements SessionBean, Runnable {
 		Calendar cal = GregorianCalendar.getInstance();
 		GregorianCalendar fecha = (GregorianCalendar) Calendar.getInstance();
 		// The period is the whole month containing yesterday. Run on 1 March, it covers 1 February
-		// to the last day of February. Both bounds carry the current time of day.
+		// at midnight to the last millisecond of 28 or 29 February.
 		fecha.add(Calendar.DAY_OF_MONTH, -1);
 		cal.setTimeInMillis(fecha.getTimeInMillis());
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMinimum(Calendar.DATE));
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		inicio.setTime(cal.getTimeInMillis());
 
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMaximum(Calendar.DATE));
-		fin.setTime(cal.getTimeInMillis());
+		cal.add(Calendar.DAY_OF_MONTH, 1);
+		fin.setTime(cal.getTimeInMillis() - 1);
 		try {
 			Connection co = cbd.getConexionNoCommit();
 			ps = co.prepareStatement(sentencia);
@@ -488,10 +493,15 @@ public class RepoContingenciasBean implements SessionBean, Runnable {
 		fecha.add(Calendar.DAY_OF_MONTH, -1);
 		cal.setTimeInMillis(fecha.getTimeInMillis());
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMinimum(Calendar.DATE));
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		inicio.setTime(cal.getTimeInMillis());
 
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMaximum(Calendar.DATE));
-		fin.setTime(cal.getTimeInMillis());
+		cal.add(Calendar.DAY_OF_MONTH, 1);
+		fin.setTime(cal.getTimeInMillis() - 1);
 
 		try {
 			Connection co = cbd.getConexionNoCommit();
@@ -538,10 +548,15 @@ public class RepoContingenciasBean implements SessionBean, Runnable {
 		fecha.add(Calendar.DAY_OF_MONTH, -1);
 		cal.setTimeInMillis(fecha.getTimeInMillis());
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMinimum(Calendar.DATE));
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		inicio.setTime(cal.getTimeInMillis());
 
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMaximum(Calendar.DATE));
-		fin.setTime(cal.getTimeInMillis());
+		cal.add(Calendar.DAY_OF_MONTH, 1);
+		fin.setTime(cal.getTimeInMillis() - 1);
 		try {
 			Connection co = cbd.getConexionNoCommit();
 			ps = co.prepareStatement(sentencia);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -40,6 +41,18 @@ class RepoContingenciasBeanTest {
 			assertEquals("3", rs.getString(1));
 			assertTrue(rs.getString(2).endsWith("_RepoContingencias.csv"));
 		}
+	}
+
+	@Test
+	void cuentanLasModificacionesDelPrimerYDelUltimoMinutoDelMes() throws Exception {
+		// the period is the month of yesterday: a reduction in its first minute, an increase in its last
+		LocalDate ayer = LocalDate.now().minusDays(1);
+		String columnas = "INSERT INTO MODSOLICITUD (MOD_PRO_CODIGO, MOD_SOL_CODIGO, MOD_CODIGO, MOD_DETS_TIPO, MOD_INCREMENTO, MOD_VALANTIGUO, MOD_MODIFICACION, MOD_TSCREA) VALUES ";
+		Ejecucion.sql(columnas + "(1, 1, 900, 'C', 1, 500000000, 480000000, TIMESTAMP '" + ayer.withDayOfMonth(1) + " 00:00:00')",
+				columnas + "(1, 1, 901, 'C', 2, 480000000, 530000000, TIMESTAMP '" + ayer.withDayOfMonth(ayer.lengthOfMonth()) + " 23:59:00')");
+		String[] constructor = linea(Ejecucion.ejecutar("RepoContingenciasBean"), "1", "Constructor");
+		assertEquals("$ 50.000.000,00", constructor[29]);
+		assertEquals("$ 20.000.000,00", constructor[30]);
 	}
 
 	/** The one line of the project's cupo of that type. */
