@@ -96,14 +96,13 @@ public class RepoEstadisticoAprobacionesBean implements SessionBean,Runnable {
 			escribeEncabezado(salidaA);
 			GregorianCalendar c = (GregorianCalendar) GregorianCalendar.getInstance();
 			int mes = c.get(Calendar.MONTH);
-			// This labels the row with the run month. Calendar.MONTH is zero-based, hence the +1.
-			// The data below comes from the month before, so a run in month 3 is labelled 3 but
-			// queries month 2.
-			SalidaArchivo.escribir(salidaA,new StringBuffer().append(c.get(Calendar.YEAR)).append("-").append(mes + 1).toString());
 			// Going back one month also rolls the year when needed, so a January run queries
 			// December of the previous year.
 			c.add(Calendar.MONTH, -1);
 			mes = c.get(Calendar.MONTH);
+			// This labels the row with the queried month. Calendar.MONTH is zero-based, hence the
+			// +1.
+			SalidaArchivo.escribir(salidaA,new StringBuffer().append(c.get(Calendar.YEAR)).append("-").append(mes + 1).toString());
 			// Each write fills one column, in the same order as the headings from
 			// escribeEncabezado. Adding, removing or reordering a write shifts every column after
 			// it.

@@ -24,11 +24,11 @@ class RepoEstadisticoAprobacionesBeanTest {
 		List<String> lineas = Ejecucion.ejecutar("RepoEstadisticoAprobacionesBean");
 		assertEquals(2, lineas.size());
 		assertTrue(lineas.get(0).startsWith("Mes - Anno;Cupos constructor Proyectos aprobados;"));
-		LocalDate hoy = LocalDate.now();
-		// last month: request 82 approved (2 details, 50.000.000), other request 80 approved
+		LocalDate mes = LocalDate.now().minusMonths(1);
+		// last month, and the row is labelled with it: request 82 approved (2 details, 50.000.000), other request 80 approved
 		// (2 details, 12.000.000), returns of requests 81 and 84, request 83 denied, one change of
 		// validity, PRO1 and PRO2 of loan 80; one released unit
-		assertEquals(hoy.getYear() + "-" + hoy.getMonthValue() + ";2;2;2;1;1;2;1;50.000.000;12.000.000;62.000.000;",
+		assertEquals(mes.getYear() + "-" + mes.getMonthValue() + ";2;2;2;1;1;2;1;50.000.000;12.000.000;62.000.000;",
 				lineas.get(1));
 	}
 }
