@@ -375,11 +375,11 @@ public class detalleSolicitudFC {
 		   	 					     Date novaFecha = Date.valueOf(fecha);
 								     if (novaFecha.compareTo(slc.getVigencia()) != 0)
 			                           if (novaFecha.after(slc.getVigencia())){
-									        // The validity is changed before modificacionVigencia,
-									        // so that method sees the new date. This overload does
-									        // not require the old validity to be in the future.
-									        slc.setVigencia(novaFecha);
+									        // modificacionVigencia runs while slc still holds the
+									        // old validity. This overload does not require the old
+									        // validity to be in the future.
    	 			  				    	    modificacionVigencia( conn,slc,novaFecha);
+									        slc.setVigencia(novaFecha);
 				           }
 					 	     }
 				     			
