@@ -150,7 +150,7 @@ public class InformeVentasFC {
 										inm.setIndicadorProrrata("S");
 										cont++;
 									}
-									if (saldo.compareTo(new BigDecimal(0))<=1) {
+									if (saldo.compareTo(new BigDecimal(0))<=0) {
 										CXIDirecto=info.getValorCredito();										
 									}
 									MovimientoProrratasDTO mopro = new MovimientoProrratasDTO();
@@ -191,7 +191,7 @@ public class InformeVentasFC {
 										// once, after the loop, only if it is above zero.
 										cont++;
 									}
-									if (saldo.compareTo(new BigDecimal(0))<=1) {
+									if (saldo.compareTo(new BigDecimal(0))<=0) {
 										CXIDirecto=-info.getValorCredito();
 									}
 									MovimientoProrratasDTO mopro = new MovimientoProrratasDTO();
@@ -384,7 +384,7 @@ public class InformeVentasFC {
 										inm.setIndicadorProrrata("S");
 										cont++;
 									}
-									if (saldo.compareTo(new BigDecimal(0))<=1) {
+									if (saldo.compareTo(new BigDecimal(0))<=0) {
 										CXIDirecto=info.getValorCredito();										
 									}
 									MovimientoProrratasDTO mopro = new MovimientoProrratasDTO();
@@ -418,7 +418,7 @@ public class InformeVentasFC {
 										}
 										cont++;
 									}
-									if (saldo.compareTo(new BigDecimal(0))<=1) {
+									if (saldo.compareTo(new BigDecimal(0))<=0) {
 										CXIDirecto=-info.getValorCredito();
 									}
 									MovimientoProrratasDTO mopro = new MovimientoProrratasDTO();
