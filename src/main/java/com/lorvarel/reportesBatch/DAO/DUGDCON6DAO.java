@@ -100,8 +100,7 @@ import java.util.Iterator;
 	
 	/**
 	 * Replaces DUGDCON6 rows per person key: a delete, then an insert, for each element.
-	 * Exceptions are logged and not propagated. Processing stops at the first failing element, and
-	 * the method still returns normally.
+	 * Exceptions are logged and rethrown, so processing stops at the first failing element.
 	 */
 	public static void insertoDUGDCON6DAO(ArrayList lst_DUGDCON6, Connection co, Log log) throws Exception	{
 		
@@ -206,10 +205,12 @@ import java.util.Iterator;
    
       	} catch( SQLException e )	{
             log.excepcion( e );
+            throw e;
                         
          } catch( Exception e )	{
         	 
             log.excepcion( e );
+            throw e;
         }  
 
 	}
