@@ -83,7 +83,7 @@ public class EnvioInterfaceHostBean implements SessionBean,Runnable {
 			log.info(new StringBuffer(" la fecha de la tarea ejecutada inicio=").append(inicio).append("fin").append(fin).toString());
 			co=cbd.getConexion();
 			maestraLectoraArchivos.generarInterfaz(getSalidaArchivo(5),co,log);
-			// Commits only after generarInterfaz returns normally. Any exception skips the commit.
+			// Commits only after generarInterfaz returns normally. An SQL or IO failure skips the commit.
 			cbd.commit();
 		}catch(SQLException ex){
 			log.excepcion(ex);

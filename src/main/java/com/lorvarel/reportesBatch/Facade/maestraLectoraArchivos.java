@@ -362,17 +362,19 @@ public class maestraLectoraArchivos{
 	 * NOMBRE       : generarInterfaz
 	 * FUNCIONALIDAD: Descarga los datos de DUGDCON6 mediante DUGDCON6DAO
 	 */
-	public static void generarInterfaz(String salidaArchivo, Connection co, Log log){
-		// Only a fixed message is logged, not the exception itself, and the method never throws.
+	public static void generarInterfaz(String salidaArchivo, Connection co, Log log) throws SQLException, IOException{
+		// SQL and IO failures are rethrown to the caller; any other exception is logged here.
 		try {
 	 		DUGDCON6DAO.descargar(co, log);  
 		}catch (SQLException e) {
 			log.severe("Problema SQL descarga UGDTGCO");
+			throw e;
 	    } catch (IOException e) {
 	    	log.severe("Problema IO descarga UGDTGCO");
+	    	throw e;
 	    } catch (Exception e) {
 	    	log.severe("Excepcion descaga UGDTGDO");
-	    	
+	    	log.excepcion(e);
 	    }
 		
 	}
