@@ -9,6 +9,7 @@ import com.lorvarel.reportesBatch.Facade.simuladorFuncionesHost;
 import com.lorvarel.utilidades.Log;
 import com.lorvarel.utilidades.OperacionPrestamo;
 import com.lorvarel.utilidades.SalidaArchivo;
+import com.lorvarel.utilidades.fechaCalculo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -436,13 +437,10 @@ public class RepoContingenciasBean implements SessionBean, Runnable {
 		GregorianCalendar fecha = (GregorianCalendar) Calendar.getInstance();
 		// The period is the whole month containing yesterday. Run on 1 March, it covers 1 February
 		// at midnight to the last millisecond of 28 or 29 February.
+		fecha.setTime(fechaCalculo.fechaHoy());
 		fecha.add(Calendar.DAY_OF_MONTH, -1);
 		cal.setTimeInMillis(fecha.getTimeInMillis());
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMinimum(Calendar.DATE));
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
 		inicio.setTime(cal.getTimeInMillis());
 
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMaximum(Calendar.DATE));
@@ -490,13 +488,10 @@ public class RepoContingenciasBean implements SessionBean, Runnable {
 
 		Calendar cal = GregorianCalendar.getInstance();
 		GregorianCalendar fecha = (GregorianCalendar) Calendar.getInstance();
+		fecha.setTime(fechaCalculo.fechaHoy());
 		fecha.add(Calendar.DAY_OF_MONTH, -1);
 		cal.setTimeInMillis(fecha.getTimeInMillis());
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMinimum(Calendar.DATE));
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
 		inicio.setTime(cal.getTimeInMillis());
 
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMaximum(Calendar.DATE));
@@ -545,13 +540,10 @@ public class RepoContingenciasBean implements SessionBean, Runnable {
 
 		Calendar cal = GregorianCalendar.getInstance();
 		GregorianCalendar fecha = (GregorianCalendar) Calendar.getInstance();
+		fecha.setTime(fechaCalculo.fechaHoy());
 		fecha.add(Calendar.DAY_OF_MONTH, -1);
 		cal.setTimeInMillis(fecha.getTimeInMillis());
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMinimum(Calendar.DATE));
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
 		inicio.setTime(cal.getTimeInMillis());
 
 		cal.set(Calendar.DAY_OF_MONTH, fecha.getActualMaximum(Calendar.DATE));
