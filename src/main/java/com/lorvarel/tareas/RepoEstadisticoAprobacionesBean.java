@@ -95,11 +95,10 @@ public class RepoEstadisticoAprobacionesBean implements SessionBean,Runnable {
 			FileOutputStream salidaA = SalidaArchivo.getSalidaArchivoMensual("RepoEstadisticoAprobaciones.properties",0);
 			escribeEncabezado(salidaA);
 			GregorianCalendar c = (GregorianCalendar) GregorianCalendar.getInstance();
-			int mes = c.get(Calendar.MONTH);
 			// Going back one month also rolls the year when needed, so a January run queries
 			// December of the previous year.
 			c.add(Calendar.MONTH, -1);
-			mes = c.get(Calendar.MONTH);
+			int mes = c.get(Calendar.MONTH);
 			// This labels the row with the queried month. Calendar.MONTH is zero-based, hence the
 			// +1.
 			SalidaArchivo.escribir(salidaA,new StringBuffer().append(c.get(Calendar.YEAR)).append("-").append(mes + 1).toString());
